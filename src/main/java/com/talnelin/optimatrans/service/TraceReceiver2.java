@@ -1,0 +1,15 @@
+package com.talnelin.optimatrans.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receives broadcasts but does nothing with them.
+ */
+public class TraceReceiver2 extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
+}
