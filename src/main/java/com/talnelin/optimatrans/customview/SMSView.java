@@ -62,16 +62,16 @@ public class SMSView extends LinearLayout {
         // Inflates with this as parent, so the returned view is this layout and the lookups below
         // search its children.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_verification_code, this);
-        sendView = view.findViewById(R.id_2.tv_code);
-        inputPhone = view.findViewById(R.id_2.et_code);
-        iv_clear = view.findViewById(R.id_2.iv_clear);
+        sendView = view.findViewById(R.id.tv_code);
+        inputPhone = view.findViewById(R.id.et_code);
+        iv_clear = view.findViewById(R.id.iv_clear);
         iv_clear.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 inputPhone.setText("");
             }
         });
-        iv_phone_icon = view.findViewById(R.id_2.iv_phone_icon);
+        iv_phone_icon = view.findViewById(R.id.iv_phone_icon);
         inputPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -106,7 +106,7 @@ public class SMSView extends LinearLayout {
             public void onClick(View view) {
                 // The tag holds one of the three state constants. init sets it through
                 // setSendViewState before any click can happen.
-                String onClick = (String) view.getTag(R.id_2.btn_state);
+                String onClick = (String) view.getTag(R.id.btn_state);
                 onSendCode(onClick);
             }
         });
@@ -231,7 +231,7 @@ public class SMSView extends LinearLayout {
         }
         // The tag is what the click listener reads to choose an action, so each state change must
         // pass through here.
-        sendView.setTag(R.id_2.btn_state, state);
+        sendView.setTag(R.id.btn_state, state);
     }
 
     public void startCounter(int timeDis) {

@@ -46,11 +46,11 @@ public class WheelDialog extends Dialog implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_wheel);
-        wvWheel = (WheelView) findViewById(R.id_2.wv_wheel);
-        tvTitle = (TextView) findViewById(R.id_2.tv_share_title);
-        btnSure = (TextView) findViewById(R.id_2.btn_myinfo_sure);
-        btnCancel = (TextView) findViewById(R.id_2.btn_myinfo_cancel);
-        btnLastStep = (TextView) findViewById(R.id_2.btn_last_step);
+        wvWheel = (WheelView) findViewById(R.id.wv_wheel);
+        tvTitle = (TextView) findViewById(R.id.tv_share_title);
+        btnSure = (TextView) findViewById(R.id.btn_myinfo_sure);
+        btnCancel = (TextView) findViewById(R.id.btn_myinfo_cancel);
+        btnLastStep = (TextView) findViewById(R.id.btn_last_step);
         btnSure.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         tvTitle.setText(Title);
@@ -139,7 +139,7 @@ public class WheelDialog extends Dialog implements View.OnClickListener{
             // at maxsize and the rest at minsize.
             super(context, R.layout.item_birth_year, 0,currentItem,maxsize,minsize);
             this.list = list;
-            setItemTextResource(R.id_2.tempValue);
+            setItemTextResource(R.id.tempValue);
         }
         @Override
         public View getItem(int index, int cycleNumber, View convertView, ViewGroup parent) {

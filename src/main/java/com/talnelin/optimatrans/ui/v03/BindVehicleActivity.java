@@ -66,28 +66,28 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.activity_bind_vehicle)
 public class BindVehicleActivity extends BaseActivity {
     private static final String TAG = "BindVehicleActivity";
-    @ViewInject(R.id_2.title)
+    @ViewInject(R.id.title)
     private TextView title;
 
-    @ViewInject(R.id_2.gridview)
+    @ViewInject(R.id.gridview)
     private GridView gridview;
-    @ViewInject(R.id_2.tv_input)
+    @ViewInject(R.id.tv_input)
     private TextView tv_input;
-    @ViewInject(R.id_2.tv_bind)
+    @ViewInject(R.id.tv_bind)
     private TextView tv_bind;
-    @ViewInject(R.id_2.rela_input)
+    @ViewInject(R.id.rela_input)
     private RelativeLayout rela_input;
-    @ViewInject(R.id_2.tv_province)
+    @ViewInject(R.id.tv_province)
     private TextView tv_province;
-    @ViewInject(R.id_2.view_switch)
+    @ViewInject(R.id.view_switch)
     private LinearLayout view_switch;
-    @ViewInject(R.id_2.iv_clear)
+    @ViewInject(R.id.iv_clear)
     private ImageView iv_clear;
-    @ViewInject(R.id_2.plate)
+    @ViewInject(R.id.plate)
     private TextView plateView;
-    @ViewInject(R.id_2.selectNewPower)
+    @ViewInject(R.id.selectNewPower)
     private RadioButton selectNewPower;
-    @ViewInject(R.id_2.ll_history_bind_record)
+    @ViewInject(R.id.ll_history_bind_record)
     private LinearLayout ll_history_bind_record;
 
     private String from;
@@ -95,7 +95,7 @@ public class BindVehicleActivity extends BaseActivity {
     ProgressDialog dlg;
 
     private HistoryRecordAdapter historyRecordAdapter;
-    @ViewInject(R.id_2.recycleView)
+    @ViewInject(R.id.recycleView)
     RecyclerView recycleView;
 
     private PopupWindow car_no_pop;
@@ -106,14 +106,14 @@ public class BindVehicleActivity extends BaseActivity {
 
     private String[] car_grid_1 = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "A", "B", "C", "D", "E", "F", "G","H", "J", "K"};
     private String[] car_grid_2 = {"L", "M", "N", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
-    @ViewInject(R.id_2.plateNumberInputView)
+    @ViewInject(R.id.plateNumberInputView)
     private PlateNumberInputView plateNumberInputView;
     private int passwordLength = 0;
     private StringBuilder car_no_sb = new StringBuilder();
 
     private boolean tag;
 
-    @ViewInject(R.id_2.tv_vehicle)
+    @ViewInject(R.id.tv_vehicle)
     private TextView tv_vehicle;
 
     @Override
@@ -280,7 +280,7 @@ public class BindVehicleActivity extends BaseActivity {
         // A background drawable is set alongside outside-touchable so that tapping outside, or
         // pressing back, dismisses the popup.
         car_no_pop.setBackgroundDrawable(new BitmapDrawable());
-        GridView gridview_car_no1 = (GridView) contentView.findViewById(R.id_2.gridview_car_no1);
+        GridView gridview_car_no1 = (GridView) contentView.findViewById(R.id.gridview_car_no1);
         gridview_car_no1.setAdapter(new ArrayAdapter<String>(this, R.layout.vehicle_gridview_text_item, Arrays.asList(car_grid_1)));
         gridview_car_no1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -301,7 +301,7 @@ public class BindVehicleActivity extends BaseActivity {
                 setPlateViewValue();
             }
         });
-        GridView gridview_car_no2 = (GridView) contentView.findViewById(R.id_2.gridview_car_no2);
+        GridView gridview_car_no2 = (GridView) contentView.findViewById(R.id.gridview_car_no2);
         gridview_car_no2.setAdapter(new ArrayAdapter<String>(this, R.layout.vehicle_gridview_text_item, Arrays.asList(car_grid_2)));
         gridview_car_no2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -318,7 +318,7 @@ public class BindVehicleActivity extends BaseActivity {
             }
         });
 
-        ImageView deleteBtn = (ImageView) contentView.findViewById(R.id_2.deleteBtn);
+        ImageView deleteBtn = (ImageView) contentView.findViewById(R.id.deleteBtn);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -415,14 +415,14 @@ public class BindVehicleActivity extends BaseActivity {
         super.onResume();
     }
 
-    @Event(value = {R.id_2.back, R.id_2.rl_bind, R.id_2.iv_clear,
-            R.id_2.tv_province, R.id_2.tv_bind, R.id_2.rela_input, R.id_2.plate})
+    @Event(value = {R.id.back, R.id.rl_bind, R.id.iv_clear,
+            R.id.tv_province, R.id.tv_bind, R.id.rela_input, R.id.plate})
     private void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.back:
+            case R.id.back:
                 onBackPressed();
                 break;
-            case R.id_2.tv_province:
+            case R.id.tv_province:
                 hideSoft();
                 showView();
                 plateNumberInputView.clearFocus();
@@ -430,10 +430,10 @@ public class BindVehicleActivity extends BaseActivity {
                 car_no_pop.dismiss();
                 break;
 
-            case R.id_2.tv_bind:
+            case R.id.tv_bind:
                 summit();
                 break;
-            case R.id_2.rl_bind:
+            case R.id.rl_bind:
                 hideSoft();
                 if (tag == true) {
                     tag = false;
@@ -442,7 +442,7 @@ public class BindVehicleActivity extends BaseActivity {
                 break;
 
 
-            case R.id_2.rela_input:
+            case R.id.rela_input:
                 try {
                     // Only the cached plate's province character is restored here; the number is
                     // not.

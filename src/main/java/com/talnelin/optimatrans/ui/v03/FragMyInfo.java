@@ -29,10 +29,10 @@ public class FragMyInfo extends Fragment {
     private boolean isBind = false;
     private ACache mCache;
 
-    @ViewInject(R.id_2.name)
+    @ViewInject(R.id.name)
     private TextView name;
 
-    @ViewInject(R.id_2.head)
+    @ViewInject(R.id.head)
     private CircleImageView head;
 
     @Nullable
@@ -63,15 +63,15 @@ public class FragMyInfo extends Fragment {
     }
 
     Intent intent;
-    @Event({R.id_2.rela_edit_myinfo,R.id_2.rela_aboutus,R.id_2.btn_exit })
+    @Event({R.id.rela_edit_myinfo,R.id.rela_aboutus,R.id.btn_exit })
     private void onClick(View v) {
         // The exit button is registered but has no case here, so tapping it does nothing in this
         // method.
         switch (v.getId()) {
-            case R.id_2.rela_edit_myinfo:
+            case R.id.rela_edit_myinfo:
                 startActivity(new Intent(getActivity(), MyAccountActivity.class));
                 break;
-            case R.id_2.rela_aboutus:
+            case R.id.rela_aboutus:
                 startActivity(new Intent(getActivity(), AboutUsActivity.class));
                 break;
         }

@@ -27,7 +27,7 @@ public class GoogsListActivity extends BaseActivity {
     protected void initPages() {
         title.setText("查看货物清单");
         footView = getLayoutInflater().inflate(R.layout.footer_goods_list, null);
-        tv_fee = (TextView) footView.findViewById(R.id_2.tv_fee);
+        tv_fee = (TextView) footView.findViewById(R.id.tv_fee);
         totalFee = getIntent().getStringExtra("fee");
         // The extra must have been put as a Serializable List of Bills; another type fails this
         // unchecked cast only when an element is read.
@@ -48,7 +48,7 @@ public class GoogsListActivity extends BaseActivity {
 
     }
 
-    @ViewInject(R.id_2.title)
+    @ViewInject(R.id.title)
     private TextView title;
     String totalFee="";
     private TextView tv_fee;
@@ -57,18 +57,18 @@ public class GoogsListActivity extends BaseActivity {
 
     List<WaybillDetail.Response.Data.Bills> mList;
 
-    @Event(R.id_2.back)
+    @Event(R.id.back)
     private void onClick(View v) {
 
         int resId = v.getId();
         switch (resId) {
-            case R.id_2.back:
+            case R.id.back:
                 onBackPressed();
                 break;
         }
     }
 
-    @ViewInject(R.id_2.list)
+    @ViewInject(R.id.list)
     private ListView listview;
 
     private MyAdapter myAdapter;
@@ -141,14 +141,14 @@ public class GoogsListActivity extends BaseActivity {
         public TextView return_bill_no;
 
         ViewHolder(View view) {
-            waybill_no = (TextView) view.findViewById(R.id_2.tv1);
-            goods_info = (TextView) view.findViewById(R.id_2.tv2);
-            weight = (TextView) view.findViewById(R.id_2.tv3);
-            vehicle_demand = (TextView) view.findViewById(R.id_2.tv4);
-            remark = (TextView) view.findViewById(R.id_2.tv5);
-            has_return_bill = (TextView) view.findViewById(R.id_2.tv6);
-            return_bill_num = (TextView) view.findViewById(R.id_2.tv7);
-            return_bill_no = (TextView) view.findViewById(R.id_2.tv8);
+            waybill_no = (TextView) view.findViewById(R.id.tv1);
+            goods_info = (TextView) view.findViewById(R.id.tv2);
+            weight = (TextView) view.findViewById(R.id.tv3);
+            vehicle_demand = (TextView) view.findViewById(R.id.tv4);
+            remark = (TextView) view.findViewById(R.id.tv5);
+            has_return_bill = (TextView) view.findViewById(R.id.tv6);
+            return_bill_num = (TextView) view.findViewById(R.id.tv7);
+            return_bill_no = (TextView) view.findViewById(R.id.tv8);
         }
     }
 

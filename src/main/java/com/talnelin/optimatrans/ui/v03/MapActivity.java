@@ -74,12 +74,12 @@ public class MapActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_map);
         x.view().inject(this);
-        title = (TextView) findViewById(R.id_2.title);
+        title = (TextView) findViewById(R.id.title);
         title.setText("查看地图");
-        parentView = (RelativeLayout) findViewById(R.id_2.parent_view);
-        btn_summit = (TextView) findViewById(R.id_2.btn_summit);
+        parentView = (RelativeLayout) findViewById(R.id.parent_view);
+        btn_summit = (TextView) findViewById(R.id.btn_summit);
 
-        mMapView = (MapView) findViewById(R.id_2.bmapView);
+        mMapView = (MapView) findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();
         //普通地图
         mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
@@ -151,13 +151,13 @@ public class MapActivity extends Activity {
     }
 
 
-    @Event({R.id_2.back, R.id_2.btn_summit})
+    @Event({R.id.back, R.id.btn_summit})
     private void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.back:
+            case R.id.back:
                 onBackPressed();
                 break;
-            case R.id_2.btn_summit:
+            case R.id.btn_summit:
                 initPop();
                 break;
         }
@@ -248,7 +248,7 @@ public class MapActivity extends Activity {
 
         View view = getLayoutInflater().inflate(R.layout.item_popupwindows_map, null);
 
-        ll_popup = (LinearLayout) view.findViewById(R.id_2.ll_popup);
+        ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
         pop.setWidth(WindowManager.LayoutParams.FILL_PARENT);
         pop.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         // A non-null background is needed so that outside touches and the back key dismiss the
@@ -258,14 +258,14 @@ public class MapActivity extends Activity {
         pop.setOutsideTouchable(true);
         pop.setContentView(view);
 
-        RelativeLayout parent = (RelativeLayout) view.findViewById(R.id_2.parent);
+        RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
         Button bt1 = (Button) view
-                .findViewById(R.id_2.item_1);
+                .findViewById(R.id.item_1);
         Button bt2 = (Button) view
-                .findViewById(R.id_2.item_2);
+                .findViewById(R.id.item_2);
         Button bt3 = (Button) view
-                .findViewById(R.id_2.item_3);
-        Button cancel = (Button) view.findViewById(R.id_2.item_cancel);
+                .findViewById(R.id.item_3);
+        Button cancel = (Button) view.findViewById(R.id.item_cancel);
 
         parent.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

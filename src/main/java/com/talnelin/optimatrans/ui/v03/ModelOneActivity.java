@@ -37,11 +37,11 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.activity_model1)
 public class ModelOneActivity extends BaseActivity {
-    @ViewInject(R.id_2.title)
+    @ViewInject(R.id.title)
     private TextView title;
-    @ViewInject(R.id_2.et_input)
+    @ViewInject(R.id.et_input)
     private EditText et_input;//输入事件内容
-    @ViewInject(R.id_2.img)
+    @ViewInject(R.id.img)
     private ImageView img;
 
     public static final String TAG = "ModelOneActivity";
@@ -254,17 +254,17 @@ public class ModelOneActivity extends BaseActivity {
         }
     }
 
-    @Event({R.id_2.btn_summit,R.id_2.back,R.id_2.img})
+    @Event({R.id.btn_summit,R.id.back,R.id.img})
     private void onClick(View view){
         switch (view.getId()){
-            case R.id_2.back:
+            case R.id.back:
                 onBackPressed();
                 break;
-            case R.id_2.btn_summit:
+            case R.id.btn_summit:
                 //上报提交
                 summit();
                 break;
-            case R.id_2.img:
+            case R.id.img:
                 popOption();
                 break;
             default:

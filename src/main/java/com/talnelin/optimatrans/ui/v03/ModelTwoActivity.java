@@ -39,25 +39,25 @@ import org.xutils.view.annotation.ViewInject;
  */
 @ContentView(R.layout.activity_model2)
 public class ModelTwoActivity extends BaseActivity {
-    @ViewInject(R.id_2.title)
+    @ViewInject(R.id.title)
     private TextView title;
 
-    @ViewInject(R.id_2.img)
+    @ViewInject(R.id.img)
     private ImageView img;
 
     //Rela_event选择事件 显示项目
-    @ViewInject(R.id_2.tv_title)
+    @ViewInject(R.id.tv_title)
     private TextView tv_title;
-    @ViewInject(R.id_2.tv_content)
+    @ViewInject(R.id.tv_content)
     private TextView tv_content;
     //Rela_fee 油费路桥费显示项目
-    @ViewInject(R.id_2.et_oilfee)
+    @ViewInject(R.id.et_oilfee)
     private EditText et_oilfee;
-    @ViewInject(R.id_2.et_roadfee)
+    @ViewInject(R.id.et_roadfee)
     private EditText et_roadfee;
-    @ViewInject(R.id_2.rela_event)
+    @ViewInject(R.id.rela_event)
     private RelativeLayout rela_event;
-    @ViewInject(R.id_2.linear_fee)
+    @ViewInject(R.id.linear_fee)
     private LinearLayout linear_fee;
 
     public static final String TAG = "ModelTwoActivity";
@@ -329,20 +329,20 @@ public class ModelTwoActivity extends BaseActivity {
     /**
      * rela_event opens the option list. It only appears for types that use a choice row.
      */
-    @Event({R.id_2.btn_summit,R.id_2.back,R.id_2.img,R.id_2.rela_event})
+    @Event({R.id.btn_summit,R.id.back,R.id.img,R.id.rela_event})
     private void onClick(View view){
         switch (view.getId()){
-            case R.id_2.back:
+            case R.id.back:
                 onBackPressed();
                 break;
-            case R.id_2.btn_summit:
+            case R.id.btn_summit:
                 //上报提交
                 summit();
                 break;
-            case R.id_2.img:
+            case R.id.img:
                 popOption();
                 break;
-            case R.id_2.rela_event:
+            case R.id.rela_event:
                 showChooseView();
                 break;
             default:

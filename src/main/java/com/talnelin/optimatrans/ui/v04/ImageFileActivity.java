@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.adapter.FolderAdapter;
+import com.talnelin.optimatrans.ui.v03.ModelOneActivity;
 import com.talnelin.optimatrans.util.Bimp;
 import com.talnelin.optimatrans.util.PublicWay;
 
@@ -48,7 +49,7 @@ public class ImageFileActivity extends Activity {
         // this activity stays on the stack.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             intent = new Intent();
-            intent.setClass(mContext, ExceptionModelOneActivity.class);
+            intent.setClass(mContext, ModelOneActivity.class);
             startActivity(intent);
         }
         return true;
@@ -62,7 +63,7 @@ public class ImageFileActivity extends Activity {
             Bimp.tempSelectBitmaps.clear();
 
             intent = new Intent();
-            intent.setClass(mContext, ExceptionModelOneActivity.class);
+            intent.setClass(mContext, ModelOneActivity.class);
             // CLEAR_TOP removes the album screens stacked above an existing
             // ExceptionModelOneActivity.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

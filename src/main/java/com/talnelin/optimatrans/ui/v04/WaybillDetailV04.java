@@ -77,71 +77,71 @@ public class WaybillDetailV04 extends BaseActivity {
 
 	private String trans_no = "";
 	private String mStatus = "";
-	@ViewInject(R.id_2.linear_empty_view) private LinearLayout linear_empty_view;
-	@ViewInject(R.id_2.ptr_main) private PtrClassicFrameLayout ptr_main;
+	@ViewInject(R.id.linear_empty_view) private LinearLayout linear_empty_view;
+	@ViewInject(R.id.ptr_main) private PtrClassicFrameLayout ptr_main;
 
-	@ViewInject(R.id_2.tv_waybillno) private TextView tv_waybillno;
-	@ViewInject(R.id_2.plateNumber) private TextView plateNumber;
-	@ViewInject(R.id_2.create_time) private TextView create_time;
-	@ViewInject(R.id_2.tv_vehicle_sign) private TextView tv_vehicle_sign;
+	@ViewInject(R.id.tv_waybillno) private TextView tv_waybillno;
+	@ViewInject(R.id.plateNumber) private TextView plateNumber;
+	@ViewInject(R.id.create_time) private TextView create_time;
+	@ViewInject(R.id.tv_vehicle_sign) private TextView tv_vehicle_sign;
 
-	@ViewInject(R.id_2.tv_waybill_status) private TextView tv_waybill_status;
-	@ViewInject(R.id_2.iv_waybill_status) private ImageView iv_waybill_status;
-	@ViewInject(R.id_2.btn_title_right) private TextView btn_title_right;
-	@ViewInject(R.id_2.title) private TextView title;
+	@ViewInject(R.id.tv_waybill_status) private TextView tv_waybill_status;
+	@ViewInject(R.id.iv_waybill_status) private ImageView iv_waybill_status;
+	@ViewInject(R.id.btn_title_right) private TextView btn_title_right;
+	@ViewInject(R.id.title) private TextView title;
 
-	@ViewInject(R.id_2.tip_layout) private RelativeLayout tip_layout;
-	@ViewInject(R.id_2.linear_upload_exception) private RelativeLayout linear_upload_exception;
+	@ViewInject(R.id.tip_layout) private RelativeLayout tip_layout;
+	@ViewInject(R.id.linear_upload_exception) private RelativeLayout linear_upload_exception;
 
-	@ViewInject(R.id_2.rela_from_btn_show) private RelativeLayout rela_from_btn_show;
-	@ViewInject(R.id_2.linear_from_more) private LinearLayout linear_from_more;
-	@ViewInject(R.id_2.tv_from_show) private TextView tv_from_show;
+	@ViewInject(R.id.rela_from_btn_show) private RelativeLayout rela_from_btn_show;
+	@ViewInject(R.id.linear_from_more) private LinearLayout linear_from_more;
+	@ViewInject(R.id.tv_from_show) private TextView tv_from_show;
 
-	@ViewInject(R.id_2.tv_to_show) private TextView tv_to_show;
-	@ViewInject(R.id_2.rela_to_btn_show) private RelativeLayout rela_to_btn_show;
-	@ViewInject(R.id_2.linear_to_more) private LinearLayout linear_to_more;
+	@ViewInject(R.id.tv_to_show) private TextView tv_to_show;
+	@ViewInject(R.id.rela_to_btn_show) private RelativeLayout rela_to_btn_show;
+	@ViewInject(R.id.linear_to_more) private LinearLayout linear_to_more;
 
-	@ViewInject(R.id_2.from_locations) private LinearLayout from_locations;
-	@ViewInject(R.id_2.to_locations) private LinearLayout to_locations;
+	@ViewInject(R.id.from_locations) private LinearLayout from_locations;
+	@ViewInject(R.id.to_locations) private LinearLayout to_locations;
 
-	@ViewInject(R.id_2.linear_from_container_view) private LinearLayout linear_from_container_view;
-	@ViewInject(R.id_2.linear_to_container_view) private LinearLayout linear_to_container_view;
+	@ViewInject(R.id.linear_from_container_view) private LinearLayout linear_from_container_view;
+	@ViewInject(R.id.linear_to_container_view) private LinearLayout linear_to_container_view;
 
-	@ViewInject(R.id_2.linear_stop_container) private LinearLayout linear_stop_container;
-	@ViewInject(R.id_2.linear_container) private LinearLayout linear_container;
+	@ViewInject(R.id.linear_stop_container) private LinearLayout linear_stop_container;
+	@ViewInject(R.id.linear_container) private LinearLayout linear_container;
 
-	@ViewInject(R.id_2.from_map) private View from_map;
-	@ViewInject(R.id_2.to_map) private View to_map;
+	@ViewInject(R.id.from_map) private View from_map;
+	@ViewInject(R.id.to_map) private View to_map;
 
-	@ViewInject(R.id_2.tv_msg) private TextView unread_number;
+	@ViewInject(R.id.tv_msg) private TextView unread_number;
 
-	@ViewInject(R.id_2.iv_from_phone) private ImageView iv_from_phone;
-	@ViewInject(R.id_2.iv_to_phone) private ImageView iv_to_phone;
+	@ViewInject(R.id.iv_from_phone) private ImageView iv_from_phone;
+	@ViewInject(R.id.iv_to_phone) private ImageView iv_to_phone;
 
-	@ViewInject(R.id_2.linear_scan) private LinearLayout linear_scan;
-	@ViewInject(R.id_2.tv_upload_exception) private TextView tv_upload_exception;
+	@ViewInject(R.id.linear_scan) private LinearLayout linear_scan;
+	@ViewInject(R.id.tv_upload_exception) private TextView tv_upload_exception;
 
-	@ViewInject(R.id_2.from_one) private LinearLayout from_one;
-	@ViewInject(R.id_2.to_one) private LinearLayout to_one;
+	@ViewInject(R.id.from_one) private LinearLayout from_one;
+	@ViewInject(R.id.to_one) private LinearLayout to_one;
 
-	@ViewInject(R.id_2.tv_from_address) private TextView tv_from_address;
-	@ViewInject(R.id_2.tv_to_address) private TextView tv_to_address;
+	@ViewInject(R.id.tv_from_address) private TextView tv_from_address;
+	@ViewInject(R.id.tv_to_address) private TextView tv_to_address;
 
-    @ViewInject(R.id_2.tv_address_from) private TextView tv_address_from;
-    @ViewInject(R.id_2.tv_address_to) private TextView tv_address_to;
+    @ViewInject(R.id.tv_address_from) private TextView tv_address_from;
+    @ViewInject(R.id.tv_address_to) private TextView tv_address_to;
 
-	@ViewInject(R.id_2.iv_status) private ImageView iv_status;
-	@ViewInject(R.id_2.tv_event_count) private TextView tv_event_count;
+	@ViewInject(R.id.iv_status) private ImageView iv_status;
+	@ViewInject(R.id.tv_event_count) private TextView tv_event_count;
 
-	@ViewInject(R.id_2.tv_from_expect_time) private TextView tv_from_expect_time;
-	@ViewInject(R.id_2.tv_to_expect_time) private TextView tv_to_expect_time;
-	@ViewInject(R.id_2.tv_to_time) private TextView tv_to_time;
+	@ViewInject(R.id.tv_from_expect_time) private TextView tv_from_expect_time;
+	@ViewInject(R.id.tv_to_expect_time) private TextView tv_to_expect_time;
+	@ViewInject(R.id.tv_to_time) private TextView tv_to_time;
 
-	@ViewInject(R.id_2.tv_from_manual_time) private TextView tv_from_manual_time;
-	@ViewInject(R.id_2.tv_to_manual_time) private TextView tv_to_manual_time;
-	@ViewInject(R.id_2.tv_from_cq_time) private TextView tv_from_cq_time;
-	@ViewInject(R.id_2.tv_to_cq_time) private TextView tv_to_cq_time;
-	@ViewInject(R.id_2.tv_dispatch_time) private TextView tv_dispatch_time;
+	@ViewInject(R.id.tv_from_manual_time) private TextView tv_from_manual_time;
+	@ViewInject(R.id.tv_to_manual_time) private TextView tv_to_manual_time;
+	@ViewInject(R.id.tv_from_cq_time) private TextView tv_from_cq_time;
+	@ViewInject(R.id.tv_to_cq_time) private TextView tv_to_cq_time;
+	@ViewInject(R.id.tv_dispatch_time) private TextView tv_dispatch_time;
 
 	private String contact_phone;
 	private String delay_appeal_phone;
@@ -242,7 +242,7 @@ public class WaybillDetailV04 extends BaseActivity {
                 .showLoc(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED)
                 .showFile(ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
                 .style(R.style.Dialog)
-                .addViewOnclick(R.id_2.tv_next, new View.OnClickListener() {
+                .addViewOnclick(R.id.tv_next, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (dialog != null) {
@@ -302,7 +302,7 @@ public class WaybillDetailV04 extends BaseActivity {
                 .titleAndContent("请打开GPS定位", "")
                 .setTips(stepOne, stepTwo)
                 .style(R.style.Dialog)
-                .addViewOnclick(R.id_2.tv_next, new View.OnClickListener() {
+                .addViewOnclick(R.id.tv_next, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (dialog != null) {
@@ -431,8 +431,8 @@ public class WaybillDetailV04 extends BaseActivity {
 	private void showSignPopupWindow() {
 		LayoutInflater inflater = getLayoutInflater();
 		final View popupView = inflater.inflate(R.layout.layout_sign_select_popup, null);
-		View startSignBtn = popupView.findViewById(R.id_2.btn_start_sign);
-		View endSignBtn = popupView.findViewById(R.id_2.btn_end_sign);
+		View startSignBtn = popupView.findViewById(R.id.btn_start_sign);
+		View endSignBtn = popupView.findViewById(R.id.btn_end_sign);
 		// The popup is a fixed 98 × 108 dp, converted to pixels for the current density.
 		final PopupWindow popupWindow = new PopupWindow(popupView, Utils.dip2px(this, 98), Utils.dip2px(this, 108));
 		popupWindow.setFocusable(true);
@@ -488,24 +488,24 @@ public class WaybillDetailV04 extends BaseActivity {
 		public LinearLayout linear_stop_container_view,linear_stop_more,stop_locations,stop_one;
 		public RelativeLayout rela_stop_btn_show;
 		ViewHolder(View view) {
-			iv_stop_phone = (ImageView) view.findViewById(R.id_2.iv_stop_phone);
-			tv_stop_address = (TextView) view.findViewById(R.id_2.tv_stop_address);
-			stop_map = view.findViewById(R.id_2.stop_map);
-			cq_stop_time = (TextView) view.findViewById(R.id_2.tv_stop_cq_time);
-			cq_start_time = (TextView) view.findViewById(R.id_2.tv_start_cq_time);
-			manual_stop_time = (TextView) view.findViewById(R.id_2.tv_stop_manual_time);
-			manual_start_time = (TextView) view.findViewById(R.id_2.tv_start_manual_time);
-			tv_stop_expect_time = (TextView) view.findViewById(R.id_2.tv_stop_expect_time);
-			tv_start_expect_time = (TextView) view.findViewById(R.id_2.tv_start_expect_time);
-			tv6 = (TextView) view.findViewById(R.id_2.tv6);
-			tv7 = (TextView) view.findViewById(R.id_2.tv7);
-			tv_stop_show = (TextView) view.findViewById(R.id_2.tv_stop_show);
-			linear_stop_container_view = (LinearLayout) view.findViewById(R.id_2.linear_stop_container_view);
-			linear_stop_more = (LinearLayout) view.findViewById(R.id_2.linear_stop_more);
-			stop_locations = (LinearLayout) view.findViewById(R.id_2.stop_locations);
-			rela_stop_btn_show = (RelativeLayout) view.findViewById(R.id_2.rela_stop_btn_show);
-			stop_one = (LinearLayout) view.findViewById(R.id_2.stop_one);
-			tv_address_to = (TextView) view.findViewById(R.id_2.tv_address_to);
+			iv_stop_phone = (ImageView) view.findViewById(R.id.iv_stop_phone);
+			tv_stop_address = (TextView) view.findViewById(R.id.tv_stop_address);
+			stop_map = view.findViewById(R.id.stop_map);
+			cq_stop_time = (TextView) view.findViewById(R.id.tv_stop_cq_time);
+			cq_start_time = (TextView) view.findViewById(R.id.tv_start_cq_time);
+			manual_stop_time = (TextView) view.findViewById(R.id.tv_stop_manual_time);
+			manual_start_time = (TextView) view.findViewById(R.id.tv_start_manual_time);
+			tv_stop_expect_time = (TextView) view.findViewById(R.id.tv_stop_expect_time);
+			tv_start_expect_time = (TextView) view.findViewById(R.id.tv_start_expect_time);
+			tv6 = (TextView) view.findViewById(R.id.tv6);
+			tv7 = (TextView) view.findViewById(R.id.tv7);
+			tv_stop_show = (TextView) view.findViewById(R.id.tv_stop_show);
+			linear_stop_container_view = (LinearLayout) view.findViewById(R.id.linear_stop_container_view);
+			linear_stop_more = (LinearLayout) view.findViewById(R.id.linear_stop_more);
+			stop_locations = (LinearLayout) view.findViewById(R.id.stop_locations);
+			rela_stop_btn_show = (RelativeLayout) view.findViewById(R.id.rela_stop_btn_show);
+			stop_one = (LinearLayout) view.findViewById(R.id.stop_one);
+			tv_address_to = (TextView) view.findViewById(R.id.tv_address_to);
 		}
 	}
 
@@ -514,9 +514,9 @@ public class WaybillDetailV04 extends BaseActivity {
 		public TextView tv_address;
 
 		LocationViewHolder(View view) {
-			iv_phone = (ImageView) view.findViewById(R.id_2.iv_phone);
-			tv_address = (TextView) view.findViewById(R.id_2.tv_address);
-			tv_map = (ImageView) view.findViewById(R.id_2.tv_map);
+			iv_phone = (ImageView) view.findViewById(R.id.iv_phone);
+			tv_address = (TextView) view.findViewById(R.id.tv_address);
+			tv_map = (ImageView) view.findViewById(R.id.tv_map);
 		}
 	}
 
@@ -1046,19 +1046,19 @@ public class WaybillDetailV04 extends BaseActivity {
 			2131297066})
 	private void onClick(View view) {
 		switch (view.getId()) {
-			case R.id_2.btn_title_right:
+			case R.id.btn_title_right:
 				showSignPopupWindow();
 				break;
-			case R.id_2.back:
+			case R.id.back:
                 // Setting mSpeek to false before finish marks that the user left with the back
                 // button.
                 mSpeek = false;
 				finish();
 				break;
-			case R.id_2.tv_ok:
+			case R.id.tv_ok:
 				tip_layout.setVisibility(View.GONE);
 				break;
-			case R.id_2.linear_call:
+			case R.id.linear_call:
 				try {
 					dialPhone("延误申诉电话",delay_appeal_phone);
 
@@ -1067,18 +1067,18 @@ public class WaybillDetailV04 extends BaseActivity {
 				}
 				break;
 
-			case R.id_2.linear_kefu_chat:
+			case R.id.linear_kefu_chat:
 
 				QiYuUtils.startQiYuKeFuActivity(this,trans_no,mStatus,true);
 
 				break;
-			case R.id_2.tv_scan:
+			case R.id.tv_scan:
 				switchToScan(trans_no);
 				break;
-			case R.id_2.linear_upload_exception:
+			case R.id.linear_upload_exception:
 				onClickException();
 				break;
-			case R.id_2.rela_protocol:
+			case R.id.rela_protocol:
 				i = new Intent();
 				// This sends the "test" action. The receiver in this class reloads only on
 				// "refresh", so this broadcast does not reload this screen.
@@ -1086,17 +1086,17 @@ public class WaybillDetailV04 extends BaseActivity {
 				i.putExtra("action", "test");
 				sendBroadcast(i);
 				break;
-			case R.id_2.rela_remark:
+			case R.id.rela_remark:
                 Intent intent = new Intent(mContext,WaybillRemarkActivity.class);
                 intent.putExtra("trans_no",trans_no);
                 startActivity(intent);
                 break;
-			case R.id_2.rela_waybill_event:
+			case R.id.rela_waybill_event:
                 i = new Intent(this, WaybillEventActivity.class);
                 i.putExtra(TRANS_NO,trans_no);
                 startActivity(i);
                 break;
-			case R.id_2.tv_vehicle_sign:
+			case R.id.tv_vehicle_sign:
 				// cq_number is set in paint. Until the first successful load it is null, and the
 				// empty check skips the barcode screen.
 				if(!TextUtils.isEmpty(cq_number))
@@ -1104,7 +1104,7 @@ public class WaybillDetailV04 extends BaseActivity {
 					showFullBar(cq_number);
 				}
 				break;
-			case R.id_2.title:
+			case R.id.title:
 				if(app != null)
 					app.queryFenceList();
 				break;
@@ -1152,9 +1152,9 @@ public class WaybillDetailV04 extends BaseActivity {
         WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
         lp.screenBrightness = 1.0f;
         mDialog.getWindow().setAttributes(lp);
-        iv_bar = (ImageView)mView.findViewById(R.id_2.iv_bar);
-        tv_bar = (TextView)mView.findViewById(R.id_2.tv_bar);
-        rl = (RelativeLayout)mView.findViewById(R.id_2.rl_dialog);
+        iv_bar = (ImageView)mView.findViewById(R.id.iv_bar);
+        tv_bar = (TextView)mView.findViewById(R.id.tv_bar);
+        rl = (RelativeLayout)mView.findViewById(R.id.rl_dialog);
         try {
             iv_bar.setImageBitmap(QRCodeUtils.createOneDCode(cq_number));
         } catch (WriterException e) {

@@ -178,7 +178,7 @@ public class FragUnderWay05 extends FragWithList {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         FragListResponse.Item item = (FragListResponse.Item) adapterView.getItemAtPosition(position);
         String str = item.trans_number;
         Log.e(TAG + " trans_no = ", str);

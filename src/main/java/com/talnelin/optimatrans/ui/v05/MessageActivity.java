@@ -174,7 +174,7 @@ public class MessageActivity extends ActivityWithTitleAndListNotNet {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+    public void onItemClick(AdapterView arg0, View arg1, int position, long id) {
         super.onItemClick(arg0, arg1, position, id);
         MessageResponse.Item data = (MessageResponse.Item)arg0.getAdapter().getItem(position);
         String time = data.datetime;

@@ -1,0 +1,57 @@
+package com.talnelin.optimatrans;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.talnelin.optimatrans.logic.HttpConstant;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+/** Shared by the tests: the backend stand-in on the app's configured port, and waiting on the main looper. */
+public final class TestSupport {
+    private static BackendServer server;
+
+    /** A fresh backend (state from the seed) on the port that the app's server.properties names. */
+    public static BackendServer freshServer() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        int port = Uri.parse(HttpConstant.getInstance().getAppSvrAddr()).getPort();
+        server = BackendServer.start(port, new File("stubs/server/seed.json"));
+        return server;
+    }
+
+    /** Runs the main looper (where loopj posts its callbacks) until the condition holds. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes the activity's window as target/screens/NAME.png. */
+    public static void shot(Activity activity, String name) throws Exception {
+        View v = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for NewbieGuide (com.app.hubert.guide): guide overlays shown over the screen, page after page.
+package com.app.hubert.guide;
+
+import android.support.v4.app.Fragment;
+
+import com.app.hubert.guide.core.Builder;
+
+public class NewbieGuide {
+    public static Builder with(Fragment fragment) {
+        return new Builder(fragment);
+    }
+}

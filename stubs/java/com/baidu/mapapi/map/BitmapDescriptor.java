@@ -1,0 +1,10 @@
+package com.baidu.mapapi.map;
+
+// Stand-in for the Baidu map SDK's marker icon (a drawable resource).
+public class BitmapDescriptor {
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

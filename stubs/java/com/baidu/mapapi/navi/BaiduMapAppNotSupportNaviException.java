@@ -1,0 +1,8 @@
+package com.baidu.mapapi.navi;
+
+// Stand-in for the Baidu map SDK's error when no map app can navigate.
+public class BaiduMapAppNotSupportNaviException extends RuntimeException {
+    public BaiduMapAppNotSupportNaviException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+package com.baidu.trace;
+
+// Stand-in for the Baidu trace SDK's trace (service id + entity name).
+public class Trace {
+    public final long serviceId;
+    public final String entityName;
+
+    public Trace(long serviceId, String entityName) {
+        this.serviceId = serviceId;
+        this.entityName = entityName;
+    }
+}

@@ -1,0 +1,10 @@
+package com.baidu.trace.api.entity;
+
+// Stand-in for the Baidu trace SDK's real-time location request.
+public class LocRequest {
+    public final long serviceId;
+
+    public LocRequest(long serviceId) {
+        this.serviceId = serviceId;
+    }
+}

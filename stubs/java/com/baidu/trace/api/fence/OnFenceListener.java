@@ -1,0 +1,18 @@
+package com.baidu.trace.api.fence;
+
+// Stand-in for the Baidu trace SDK's fence listener.
+public interface OnFenceListener {
+    void onCreateFenceCallback(CreateFenceResponse response);
+
+    void onUpdateFenceCallback(UpdateFenceResponse response);
+
+    void onDeleteFenceCallback(DeleteFenceResponse response);
+
+    void onFenceListCallback(FenceListResponse response);
+
+    void onHistoryAlarmCallback(HistoryAlarmResponse response);
+
+    void onMonitoredStatusCallback(MonitoredStatusResponse response);
+
+    void onMonitoredStatusByLocationCallback(MonitoredStatusByLocationResponse response);
+}

@@ -1,0 +1,24 @@
+package com.baidu.trace.model;
+
+// Stand-in for the Baidu trace SDK's point processing option: with denoise on, a point whose
+// accuracy radius exceeds the threshold is left out.
+public class ProcessOption {
+    private boolean needDenoise;
+    private int radiusThreshold;
+
+    public void setNeedDenoise(boolean needDenoise) {
+        this.needDenoise = needDenoise;
+    }
+
+    public void setRadiusThreshold(int radiusThreshold) {
+        this.radiusThreshold = radiusThreshold;
+    }
+
+    public boolean isNeedDenoise() {
+        return needDenoise;
+    }
+
+    public int getRadiusThreshold() {
+        return radiusThreshold;
+    }
+}

@@ -1,0 +1,11 @@
+package com.qiyukf.basesdk.c.d;
+
+import android.content.res.Resources;
+
+// Stand-in for the Qiyu SDK's screen unit helper.
+public class d {
+    // dp 转 px
+    public static int a(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}

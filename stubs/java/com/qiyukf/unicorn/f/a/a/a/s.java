@@ -1,0 +1,22 @@
+package com.qiyukf.unicorn.f.a.a.a;
+
+import com.qiyukf.unicorn.api.msg.attachment.MsgAttachment;
+
+// Stand-in for the Qiyu SDK's robot text answer: the text shown and the text to speak.
+public class s implements MsgAttachment {
+    private final String text;
+    private final String speech;
+
+    public s(String text, String speech) {
+        this.text = text;
+        this.speech = speech;
+    }
+
+    public String c() {
+        return speech;
+    }
+
+    public String d() {
+        return text;
+    }
+}
