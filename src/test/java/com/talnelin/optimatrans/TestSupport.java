@@ -3,17 +3,24 @@ package com.talnelin.optimatrans;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.talnelin.optimatrans.customview.PasswordInputView;
 import com.talnelin.optimatrans.logic.HttpConstant;
+import com.talnelin.optimatrans.ui.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
 
@@ -42,6 +49,25 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as a driver does, on the login screen, and returns the screen that it opens. */
+    public static Intent login(String phone, String password) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((PasswordInputView) login.findViewById(R.id.inputPhoneView)).getPasswordView().setText(phone);
+        ((PasswordInputView) login.findViewById(R.id.inputPwdView)).getPasswordView().setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The text of the latest toast (utilcode's ToastUtils puts its text in the toast's own view). */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        android.widget.TextView m = t == null || t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
+        return m != null ? m.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** Writes the activity's window as target/screens/NAME.png. */

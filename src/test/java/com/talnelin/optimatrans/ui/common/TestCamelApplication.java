@@ -1,0 +1,23 @@
+package com.talnelin.optimatrans.ui.common;
+
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric starts this instead of the manifest's CamelApplication (its "Test" + name rule). It makes a new
+ * application for each test in one process, while Picasso lets its singleton be set once per process.
+ */
+public class TestCamelApplication extends CamelApplication {
+    @Override
+    public void onCreate() {
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
