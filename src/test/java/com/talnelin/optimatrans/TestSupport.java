@@ -70,9 +70,33 @@ public final class TestSupport {
         return m != null ? m.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
+    /** Types into the PasswordInputView (the app's phone, name and password field) with that id. */
+    public static void type(Activity activity, int id, String text) {
+        ((PasswordInputView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The next screen started, once one is. */
+    public static Intent next() throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The app's confirm dialog (JumpUtils.onBack) on the activity, once it shows. */
+    public static android.app.Dialog confirmDialog(Activity activity) throws InterruptedException {
+        java.util.function.Supplier<android.app.DialogFragment> f = () ->
+                (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("CustomDialogFragNoTitle");
+        idleUntil(() -> f.get() != null && f.get().getDialog() != null);
+        return f.get().getDialog();
+    }
+
     /** Writes the activity's window as target/screens/NAME.png. */
     public static void shot(Activity activity, String name) throws Exception {
-        View v = activity.getWindow().getDecorView();
+        shot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Writes a window's view (a dialog's: dialog.getWindow().getDecorView()) as target/screens/NAME.png. */
+    public static void shot(View v, String name) throws Exception {
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         new File("target/screens").mkdirs();
