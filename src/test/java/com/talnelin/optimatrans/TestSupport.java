@@ -30,11 +30,15 @@ public final class TestSupport {
 
     /** A fresh backend (state from the seed) on the port that the app's server.properties names. */
     public static BackendServer freshServer() throws Exception {
-        if (server != null) {
-            server.stop();
+        // test classes of other configurations run in other sandboxes (other copies of this class): the running
+        // server is stopped through a JVM-wide property
+        Object running = System.getProperties().remove("backend.stop");
+        if (running instanceof Runnable) {
+            ((Runnable) running).run();
         }
         int port = Uri.parse(HttpConstant.getInstance().getAppSvrAddr()).getPort();
         server = BackendServer.start(port, new File("stubs/server/seed.json"));
+        System.getProperties().put("backend.stop", (Runnable) server::stop);
         return server;
     }
 
@@ -82,12 +86,56 @@ public final class TestSupport {
         return next[0];
     }
 
+    /** The phone of the driver the backend has the truck with that plate bound to ("" for none). */
+    public static String driverOf(String plate) {
+        for (Object t : server.table("trucks")) {
+            if (plate.equals(((com.alibaba.fastjson.JSONObject) t).getString("plate"))) {
+                return ((com.alibaba.fastjson.JSONObject) t).getString("driver");
+            }
+        }
+        return null;
+    }
+
+    /** Logs in and opens the main screen, with the camera, location and storage permissions granted. */
+    public static org.robolectric.android.controller.ActivityController<com.talnelin.optimatrans.ui.v120.MainActivity>
+            mainScreen(String phone) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(com.talnelin.optimatrans.ui.v120.MainActivity.class, login(phone, "123456"))
+                .setup();
+    }
+
+    /** A fix of the phone's GPS (speed in m/s), stamped by the looper's clock so that Robolectric hands it on. */
+    public static android.location.Location fix(double lat, double lon, float speed) {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setSpeed(speed);
+        l.setAccuracy(10);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
     /** The app's confirm dialog (JumpUtils.onBack) on the activity, once it shows. */
     public static android.app.Dialog confirmDialog(Activity activity) throws InterruptedException {
         java.util.function.Supplier<android.app.DialogFragment> f = () ->
                 (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("CustomDialogFragNoTitle");
         idleUntil(() -> f.get() != null && f.get().getDialog() != null);
         return f.get().getDialog();
+    }
+
+    /** Plays the camera for the capture the activity started: a picture of that colour where it asked, then OK. */
+    public static void camera(Activity activity, int color) throws Exception {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(
+                capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     /** Writes the activity's window as target/screens/NAME.png. */
