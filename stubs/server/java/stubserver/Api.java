@@ -715,7 +715,7 @@ class Api {
                 ? place(s(rep, "s_lat"), s(rep, "s_lon")) : r.any("start_address", "s_address"));
         set(rep, "e_address", r.any("end_address", "e_address").isEmpty()
                 ? place(s(rep, "e_lat"), s(rep, "e_lon")) : r.any("end_address", "e_address"));
-        rep.put("state", sw.length() >= 3 && sw.charAt(2) == '0' ? "open" : "ended");
+        rep.put("state", sw.length() >= 2 && sw.charAt(1) == '2' ? "ended" : "open");
         rep.put("operator", s(u, "fullname"));
         addPhotos(rep, r, "file\\d*");
         return ok(new JSONObject());
@@ -1143,9 +1143,8 @@ class Api {
 
     private void addPhotos(JSONObject rep, Req r, String names) {
         List<String> urls = new ArrayList<>();
-        if (!s(rep, "photo_urls").isEmpty()) urls.addAll(Arrays.asList(s(rep, "photo_urls").split(";")));
         for (Req.Part p : r.files) if (p.name.matches(names) && p.bytes.length > 0) urls.add(store("report", p));
-        rep.put("photo_urls", String.join(";", urls));
+        if (!urls.isEmpty()) rep.put("photo_urls", String.join(";", urls)); // a resend carries all the photos again
     }
 
     /** Keeps an uploaded file as a media object, named for v2/media/photo?file=. */

@@ -19,12 +19,18 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
-    private final HttpServer http;
+    private HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Api api;
+    private final int port;
 
     private BackendServer(int port, File seed) throws IOException {
         api = new Api(seed);
+        this.port = port;
+        listen();
+    }
+
+    private void listen() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -46,6 +52,15 @@ public class BackendServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** The phone's network going down (nothing answers) or coming back; the state is kept. */
+    public void network(boolean up) throws IOException {
+        if (up) {
+            listen();
+        } else {
+            http.stop(0);
+        }
     }
 
     /** The last SMS code "sent" to this phone, null if none. */

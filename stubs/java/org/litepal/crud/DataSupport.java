@@ -23,12 +23,15 @@ import java.util.Set;
 
 public class DataSupport {
 
+    // 查出或存过的行的 id; 只有这样的对象 save() 时按 id 更新, 新对象总是插入(实体自己设的 id 不算)
+    private long baseObjId;
+
     private static final Map<Class<?>, List<Field>> sFields = new HashMap<>();
     private static final Set<Class<?>> sReady = new HashSet<>();
     private static SQLiteDatabase sReadyDb;
 
     /**
-     * id 为 0 时插入并回写 id, 否则按 id 更新整行(没有这行时按该 id 插入)
+     * 新对象插入并回写 id; 查出或存过的对象按 id 更新整行(没有这行时按该 id 插入)
      */
     public boolean save() {
         try {
@@ -36,7 +39,7 @@ public class DataSupport {
             SQLiteDatabase db = open(c);
             ContentValues values = values(this, false);
             Field idField = idField(c);
-            long id = idField == null ? 0 : ((Number) idField.get(this)).longValue();
+            long id = baseObjId;
             if (id > 0) {
                 if (db.update(c.getSimpleName(), values, "id = ?", new String[]{String.valueOf(id)}) > 0) {
                     return true;
@@ -44,6 +47,7 @@ public class DataSupport {
                 values.put("id", id);
             }
             long row = db.insertOrThrow(c.getSimpleName(), null, values);
+            baseObjId = row;
             if (idField != null) {
                 if (idField.getType() == int.class) {
                     idField.setInt(this, (int) row);
@@ -95,6 +99,9 @@ public class DataSupport {
             constructor.setAccessible(true);
             while (cursor.moveToNext()) {
                 T obj = constructor.newInstance();
+                if (obj instanceof DataSupport && index.containsKey("id")) {
+                    ((DataSupport) obj).baseObjId = cursor.getLong(index.get("id"));
+                }
                 for (Field f : fields(c)) {
                     Integer i = index.get(f.getName().toLowerCase(Locale.US));
                     if (i == null || cursor.isNull(i)) {

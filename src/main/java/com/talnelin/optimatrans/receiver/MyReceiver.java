@@ -298,7 +298,7 @@ public class MyReceiver extends BroadcastReceiver {
 					try {
 						Intent intent2 = new Intent(context, MainActivity.class);
 						intent2.putExtras(bundle);
-						intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent2);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -325,7 +325,7 @@ public class MyReceiver extends BroadcastReceiver {
 						try {
 							Intent intent2 = new Intent(context, MainActivity.class);
 							intent2.putExtras(bundle);
-							intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+							intent2.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent2);
 						} catch (Exception e) {
 							e.printStackTrace();

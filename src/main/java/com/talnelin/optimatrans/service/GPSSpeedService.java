@@ -219,6 +219,7 @@ public class GPSSpeedService extends Service {
                         // or inaccurate points never enter the average.
                         if (spd > 0 && spd <= 120 && rad <= 200) {
                             speeds.add(spd);
+                            saveSpeedToLocal(spd);
                         }
                     }
                 }

@@ -37,7 +37,7 @@ import com.talnelin.optimatrans.ui.LoginActivity;
 import com.talnelin.optimatrans.ui.bc.UserRegisterActivity;
 import com.talnelin.optimatrans.ui.common.BaseActivity;
 import com.talnelin.optimatrans.ui.common.CamelApplication;
-import com.talnelin.optimatrans.ui.v03.ModelOneActivity;
+import com.talnelin.optimatrans.ui.v04.ExceptionModelOneActivity;
 
 import java.math.BigDecimal;
 
@@ -652,7 +652,7 @@ public class CallApiUtils {
         ApiCaller.call(context, "v2/tools/address", params, false, isShowDialog, true, new ApiCaller.AHandler(context, true, null, null) {
             @Override
             protected void onOk(String result) {
-                Log.e(ModelOneActivity.TAG, result);
+                Log.e(ExceptionModelOneActivity.TAG, result);
                 try {
                     GetAddressResponse simpleResponse = JSON.parseObject(result, GetAddressResponse.class);
                     if (!CallApiUtils.interceptResponse(simpleResponse.code, simpleResponse.errmsg)) {
@@ -875,7 +875,7 @@ public class CallApiUtils {
             @Override
             protected void onOk(String result) {
                 super.onOk(result);
-                Log.e(ModelOneActivity.TAG + " WaybillStatus=", result);
+                Log.e(ExceptionModelOneActivity.TAG + " WaybillStatus=", result);
                 try {
                     FragListResponse fragListResponse = JSON.parseObject(result, FragListResponse.class);
                     if (!CallApiUtils.interceptResponse(fragListResponse.code, fragListResponse.errmsg)) {
@@ -883,9 +883,9 @@ public class CallApiUtils {
                     }
                     switch (fragListResponse.code) {
                         case "1000":
-                            Log.e(ModelOneActivity.TAG, "list size = " + fragListResponse.data.size());
+                            Log.e(ExceptionModelOneActivity.TAG, "list size = " + fragListResponse.data.size());
                             if (fragListResponse.data != null && fragListResponse.data.size() > 0) {
-                                Log.e(ModelOneActivity.TAG, fragListResponse.data.toString());
+                                Log.e(ExceptionModelOneActivity.TAG, fragListResponse.data.toString());
                                 String tp_status = fragListResponse.data.get(0).tp_status;
                                 ACache.get(context).put(UniqueKey.LAST_TP_STATUS.toString(), tp_status);
                                 String trans_number = fragListResponse.data.get(0).trans_number;

@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.UriUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 拍照、选图与压缩
@@ -31,6 +32,11 @@ public class ImagesUtils {
         }
         dir.mkdirs();
         File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
+        try {
+            file.createNewFile(); // file2Uri只认已存在的文件
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.file2Uri(file));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

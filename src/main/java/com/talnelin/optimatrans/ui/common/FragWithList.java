@@ -404,8 +404,8 @@ public abstract class FragWithList<T_ITEM> extends Fragment implements SwipeRefr
             // Page size is fixed at 20. A page with fewer than 20 items marks the end and removes
             // the footer. An empty page behaves the same way.
             if (len < 20) {
-                updateFooterStatus(NO_MORE);
                 noMore = true;
+                updateFooterStatus(NO_MORE);
             } else {
                 updateFooterStatus(MORE);
                 noMore = false;

@@ -234,7 +234,7 @@ public class ModelOneActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             String path = params[0];
-            return null;
+            return path;
         }
 
         @Override

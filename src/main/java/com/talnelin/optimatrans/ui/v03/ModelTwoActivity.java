@@ -209,7 +209,7 @@ public class ModelTwoActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             String path = params[0];
-            return null;
+            return path;
         }
 
         @Override

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.adapter.FolderAdapter;
-import com.talnelin.optimatrans.ui.v03.ModelOneActivity;
 import com.talnelin.optimatrans.util.Bimp;
 import com.talnelin.optimatrans.util.PublicWay;
 
@@ -49,7 +48,7 @@ public class ImageFileActivity extends Activity {
         // this activity stays on the stack.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             intent = new Intent();
-            intent.setClass(mContext, ModelOneActivity.class);
+            intent.setClass(mContext, ExceptionModelOneActivity.class);
             startActivity(intent);
         }
         return true;
@@ -63,7 +62,7 @@ public class ImageFileActivity extends Activity {
             Bimp.tempSelectBitmaps.clear();
 
             intent = new Intent();
-            intent.setClass(mContext, ModelOneActivity.class);
+            intent.setClass(mContext, ExceptionModelOneActivity.class);
             // CLEAR_TOP removes the album screens stacked above an existing
             // ExceptionModelOneActivity.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.adapter.AlbumGridViewAdapter;
 import com.talnelin.optimatrans.logic.UniqueKey;
-import com.talnelin.optimatrans.ui.v03.ModelOneActivity;
 import com.talnelin.optimatrans.util.Bimp;
 import com.talnelin.optimatrans.util.ImageItem;
 import com.talnelin.optimatrans.util.PublicWay;
@@ -81,7 +80,7 @@ public class ShowAllPhoto extends Activity {
         });
         okButton = (Button) findViewById(R.id.showallphoto_ok_button);
         okButton.setOnClickListener(v -> {
-            Intent intent = new Intent(this, ModelOneActivity.class);
+            Intent intent = new Intent(this, ExceptionModelOneActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         });

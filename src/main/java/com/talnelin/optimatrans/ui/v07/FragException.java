@@ -38,8 +38,8 @@ import com.talnelin.optimatrans.ui.common.BaseFragment;
 import com.talnelin.optimatrans.ui.common.CamelApplication;
 import com.talnelin.optimatrans.ui.v03.PreviewActivity;
 import com.talnelin.optimatrans.ui.v04.DraftBoxActivity;
-import com.talnelin.optimatrans.ui.v03.ModelOneActivity;
-import com.talnelin.optimatrans.ui.v03.ModelTwoActivity;
+import com.talnelin.optimatrans.ui.v04.ExceptionModelOneActivity;
+import com.talnelin.optimatrans.ui.v04.ExceptionModelTwoActivity;
 import com.talnelin.optimatrans.util.BaseAppHelper;
 import com.talnelin.optimatrans.util.CallApiUtils;
 import com.talnelin.optimatrans.util.DateUtils;
@@ -460,25 +460,25 @@ public class FragException extends BaseFragment {
             Map<String, Object> item = (Map<String, Object>) gridview.getAdapter().getItem(pos);
             String text = (String) item.get("itemText");
             if ("堵车".equals(text)) {
-                Intent intent = new Intent(getActivity(), ModelOneActivity.class);
+                Intent intent = new Intent(getActivity(), ExceptionModelOneActivity.class);
 
                 intent.putExtra("type", "TYPE_TRAFFIC_JAM");
                 intent.putExtra("trans_no", mCache.getAsString(UniqueKey.TRANS_NUMBER.toString()));
                 startActivity(intent);
             } else if ("异常天气".equals(text)) {
-                Intent intent = new Intent(getActivity(), ModelTwoActivity.class);
+                Intent intent = new Intent(getActivity(), ExceptionModelTwoActivity.class);
 
                 intent.putExtra("type", "TYPE_WEATHER");
                 intent.putExtra("trans_no", mCache.getAsString(UniqueKey.TRANS_NUMBER.toString()));
                 startActivity(intent);
             } else if ("缓行".equals(text)) {
-                Intent intent = new Intent(getActivity(), ModelOneActivity.class);
+                Intent intent = new Intent(getActivity(), ExceptionModelOneActivity.class);
 
                 intent.putExtra("type", "TYPE_SLOW");
                 intent.putExtra("trans_no", mCache.getAsString(UniqueKey.TRANS_NUMBER.toString()));
                 startActivity(intent);
             } else if ("绕行".equals(text)) {
-                Intent intent = new Intent(getActivity(), ModelOneActivity.class);
+                Intent intent = new Intent(getActivity(), ExceptionModelOneActivity.class);
 
                 intent.putExtra("type", "TYPE_ROUND");
                 intent.putExtra("trans_no", mCache.getAsString(UniqueKey.TRANS_NUMBER.toString()));

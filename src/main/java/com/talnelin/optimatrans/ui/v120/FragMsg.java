@@ -293,7 +293,7 @@ public class FragMsg extends FragWithList {
             if (ACTION_REFRESH.equals(intent.getAction())) {
                 Log.e("FragWithList", "refresh message list");
             } else if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                pullToRefresh();
+                refreshData();
             }
         }
     }
