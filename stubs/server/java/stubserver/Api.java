@@ -360,7 +360,7 @@ class Api {
             throw fail("1302", "运单不存在或不在待签到状态");
         JSONObject origin = stop(w, "1");
         arrive(origin, fmtNow());
-        origin.put("cq_start_time", fmtNow());
+        origin.put("cq_end_time", fmtNow());
         setStatus(w, u, "300", "始发签到", s(addr0(loc(s(origin, "code"))), "addr"), "", fmtNow());
         return ok(new JSONObject());
     }
@@ -378,7 +378,7 @@ class Api {
             if (st >= 500 && st != 504 && st != 505) throw fail("1914", "系统已发车成功");
             if (st != 300) throw fail("1303", "运单状态无效");
             JSONObject origin = stop(w, "1");
-            origin.put("manual_end_time", time);
+            origin.put("manual_start_time", time);
             leave(origin, time);
             w.put("departure_info", info);
             w.put("actual_start_time", time);
@@ -387,8 +387,8 @@ class Api {
             if (st == 501 || st == 502) throw fail("1915", "系统已到车成功");
             if (st != 500) throw fail("1303", "运单状态无效");
             JSONObject dest = stop(w, "3");
-            dest.put("manual_start_time", time);
-            leave(dest, time); // the B/C detail reads the destination's end_time as the arrival
+            dest.put("manual_end_time", time);
+            arrive(dest, time);
             w.put("arrival_info", info);
             w.put("actual_end_time", time);
             setStatus(w, u, "501", "手动到车", addr, "", time);
@@ -519,7 +519,7 @@ class Api {
         int st = st(w);
         boolean changed = false;
         if (action.equals("1")) {
-            stop.put("cq_start_time", time);
+            stop.put("cq_end_time", time);
             arrive(stop, time);
             if (type.equals("1") && st == 201) {
                 setStatus(w, u, "300", "始发签到", addr, "", time);
@@ -530,7 +530,7 @@ class Api {
                 changed = true;
             }
         } else {
-            stop.put("cq_end_time", time);
+            stop.put("cq_start_time", time);
             if (type.equals("1") && st == 300) {
                 leave(stop, time);
                 w.put("actual_start_time", time);
@@ -800,7 +800,8 @@ class Api {
 
     private Object v1Detail(Req r) {
         JSONObject w = bill(auth(r), r.get("trans_number"), "1302");
-        JSONObject d = pick(w, "trans_number", "plate", "status_time", "driver_freight", "sent_time");
+        JSONObject d = pick(w, "trans_number", "plate", "status_time", "sent_time");
+        d.put("driver_freight", s(w, "freight")); // v1: the fee in yuan (v2 gives this name to the load rate)
         d.put("id", s(w, "trans_number"));
         d.put("status", s(w, "tp_status"));
         d.put("start_time", s(w, "actual_start_time").isEmpty() ? s(w, "expected_start_time") : s(w, "actual_start_time"));
@@ -859,7 +860,7 @@ class Api {
             leave(stop(w, "1"), time);
             w.put("actual_start_time", time);
         } else if (to.equals("501")) {
-            leave(stop(w, "3"), time);
+            arrive(stop(w, "3"), time);
             w.put("actual_end_time", time);
         }
         setStatus(w, u, to, step, "", "", time);
@@ -1083,14 +1084,15 @@ class Api {
         return "Y".equals(s(stop, "reach_status")) ? "Y" : "N";
     }
 
+    // a stop's start times are its departure, its end times its arrival (as the app reads them)
     private static void arrive(JSONObject stop, String time) {
-        if (s(stop, "start_time").isEmpty()) stop.put("start_time", time);
+        if (s(stop, "end_time").isEmpty()) stop.put("end_time", time);
         stop.put("reach_status", "Y");
     }
 
     private static void leave(JSONObject stop, String time) {
         arrive(stop, time);
-        stop.put("end_time", time);
+        stop.put("start_time", time);
     }
 
     private JSONObject loc(String code) {

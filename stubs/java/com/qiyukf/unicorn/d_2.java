@@ -26,8 +26,9 @@ public class d_2 {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<UnreadCountChangeListener> listeners = new ArrayList<>();
     private int unreadCount;
-    private String userId;
-    private String userData;
+    // 客服看到的用户：id 和资料(JSON)
+    public String userId;
+    public String userData;
     // 打开着的会话界面
     private Runnable chatObserver;
 

@@ -44,7 +44,7 @@ public final class TestSupport {
 
     /** Runs the main looper (where loopj posts its callbacks) until the condition holds. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -56,7 +56,7 @@ public class ExceptionModelOneActivity extends BaseActivity {
     @ViewInject(R.id.img2)
     private ImageView img2;
     @ViewInject(R.id.img)
-    private ImageView img;
+    private TextView img;         //添加照片
 
     protected String type = "";
     protected String type_name = "";  //异常类型，content冒号前的部分

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +18,9 @@ import com.talnelin.optimatrans.TestSupport;
 import com.talnelin.optimatrans.constant.KeyConstant;
 import com.talnelin.optimatrans.ui.v120.MainActivity;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,12 +47,8 @@ public class ManualStartCarActivityTest {
         server = TestSupport.freshServer();
         TestSupport.login("13800000002", "123456");
         // the device's position, read by the trace client from the GPS provider
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.5431);
-        here.setLongitude(114.0579);
-        here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
+                .simulateLocation(TestSupport.fix(22.5431, 114.0579, 0));
     }
 
     private static ManualStartCarActivity open(String no) throws Exception {
@@ -91,7 +88,9 @@ public class ManualStartCarActivityTest {
         JSONObject w = server.waybill(NO);
         assertEquals("500", w.getString("tp_status"));
         assertEquals(address, w.getJSONObject("departure_info").getString("address"));
-        assertEquals(w.getString("actual_start_time"), text(a, R.id.startTime).replace("手动发车时间：", ""));
+        // sent with the time of the clock that runs from the server's
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), w.getString("actual_start_time").substring(0, 10));
+        assertEquals("手动发车时间：" + w.getString("actual_start_time"), text(a, R.id.startTime));
         assertEquals("手动发车地址：" + address, text(a, R.id.startAddress));
         TestSupport.shot(a, "manual-arrive");
 
@@ -119,7 +118,7 @@ public class ManualStartCarActivityTest {
 
         // neither waiting to depart nor in transit: no button, and back to the main screen after 3 s
         ManualStartCarActivity waiting = open("YB000014SCTH");
-        assertEquals(View.INVISIBLE, waiting.findViewById(R.id.startCarLayout).getVisibility());
+        TestSupport.idleUntil(() -> waiting.findViewById(R.id.startCarLayout).getVisibility() == View.INVISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(waiting).getNextStartedActivity();
         assertNotNull(next);

@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.DialogFragment;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -31,7 +30,6 @@ import com.talnelin.optimatrans.ui.v120.MainActivity;
 import com.talnelin.optimatrans.util.ACache;
 import com.talnelin.optimatrans.util.MyUtils;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -85,18 +83,11 @@ public class MyAccountActivityTest {
         }
     }
 
-    private static DialogFragment dialog(Activity a) {
-        return (DialogFragment) a.getFragmentManager().findFragmentByTag("CustomDialogFragNoTitle");
-    }
-
     @Test
     public void aPhotoFromTheCameraIsUploadedAndShown() throws Exception {
-        TestSupport.shot(account, "mine-account");
         account.findViewById(R.id.rela_modify_head).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
-        System.out.println("EXPLORE pop " + pop.getContentView().getRootView() + " " + pop.getContentView().getRootView().getWidth()+" "+pop.isShowing());
-        TestSupport.shot(pop.getContentView().getRootView(), "mine-account-pop");
         // no SD card and 19 MiB free inside: no photo, the popup stays for the album
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 10000, 19 * 256, 19 * 256);
         pop.getContentView().findViewById(R.id.tv_pop_one).performClick();
@@ -108,24 +99,18 @@ public class MyAccountActivityTest {
         Intent camera = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera writes its picture into the file the app named
-        File[] shots = account.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(shots[0])) {
+        try (FileOutputStream out = new FileOutputStream(
+                account.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0])) {
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(account).receiveResult(camera, Activity.RESULT_OK, null);
-        TestSupport.idleUntil(() -> dialog(account) != null);
-        TestSupport.shot(account, "mine-account-uploaded");
-        DialogFragment done = dialog(account);
-        TestSupport.shot(done.getDialog().getWindow().getDecorView(), "mine-account-uploaded-dialog");
-        assertEquals("头像上传成功", ((TextView) done.getDialog().findViewById(R.id.tv_dialog_msg)).getText().toString());
-        String photo = server.user("13800000001").getString("photo_url");
-        assertTrue(photo.length() > 0);
-        done.getDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Dialog done = TestSupport.confirmDialog(account);
+        assertEquals("头像上传成功", ((TextView) done.findViewById(R.id.tv_dialog_msg)).getText().toString());
+        assertTrue(server.user("13800000001").getString("photo_url").startsWith("avatar_"));
+        done.findViewById(R.id.tv_dialog_ok).performClick();
         untilPhoto(account);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.shot(account, "mine-account-photo");
 
         // back on Me, and on the old page FragMyInfo
         account.finish();
@@ -136,7 +121,6 @@ public class MyAccountActivityTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragMyInfo()).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         untilPhoto(host);
-        TestSupport.shot(host, "mine-myinfo");
         assertEquals("张伟", ((TextView) host.findViewById(R.id.name)).getText().toString());
     }
 
@@ -148,7 +132,6 @@ public class MyAccountActivityTest {
         type(modify, R.id.oldPwdView, "654321");
         type(modify, R.id.newPwdView, "abc123");
         type(modify, R.id.confirmPwdView, "abc123");
-        TestSupport.shot(modify, "mine-password");
         modify.findViewById(R.id.confirmBtn).performClick();
         TestSupport.idleUntil(() -> "原密码输入错误".equals(TestSupport.toast()));
         type(modify, R.id.oldPwdView, "123456");
@@ -165,11 +148,9 @@ public class MyAccountActivityTest {
     @Test
     public void loggingOutClearsTheTokenAndGoesBackToLogin() throws Exception {
         account.findViewById(R.id.tv_exit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment ask = dialog(account);
-        TestSupport.shot(ask.getDialog().getWindow().getDecorView(), "mine-logout-dialog");
-        assertEquals("确定退出？", ((TextView) ask.getDialog().findViewById(R.id.tv_dialog_msg)).getText().toString());
-        ask.getDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Dialog ask = TestSupport.confirmDialog(account);
+        assertEquals("确定退出？", ((TextView) ask.findViewById(R.id.tv_dialog_msg)).getText().toString());
+        ask.findViewById(R.id.tv_dialog_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ACache.get(app).getAsString(UniqueKey.TOKEN.toString()));
         assertTrue(account.isFinishing());

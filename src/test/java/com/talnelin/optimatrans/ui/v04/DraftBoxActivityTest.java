@@ -71,7 +71,9 @@ public class DraftBoxActivityTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestSupport.login("13800000001", "123456");
         ActivityController<ExceptionActivity02> home = Robolectric.buildActivity(ExceptionActivity02.class).setup();
+        try {
         TestSupport.idleUntil(() -> "YB000001SCTH".equals(ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString())));
+        } catch (Throwable e) { System.out.println("DBG tn=" + ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString()) + " tok=" + ACache.get(app).getAsString(UniqueKey.TOKEN.toString()) + " toast=" + TestSupport.toast() + " wb=" + server.waybill("YB000001SCTH").getString("tp_status") + " frags=" + home.get().getSupportFragmentManager().getFragments() + " tip=" + ((TextView) home.get().findViewById(R.id.tv_tip)).getText() + " dlg=" + ShadowDialog.getLatestDialog()); for (android.support.v4.app.Fragment f : home.get().getSupportFragmentManager().getFragments()) System.out.println("DBG " + f + " resumed=" + f.isResumed()); throw e; }
         GridView grid = home.get().findViewById(R.id.gridview);
         grid.performItemClick(grid, 3, 3);
         ExceptionModelOneActivity detour = Robolectric.buildActivity(ExceptionModelOneActivity.class,
@@ -85,14 +87,14 @@ public class DraftBoxActivityTest {
         TextView tip = home.get().findViewById(R.id.tv_tip);
         assertEquals("绕行中", tip.getText().toString());
 
-        server.stop();
+        server.network(false);
         home.get().findViewById(R.id.exception_stop).performClick();
         TestSupport.idleUntil(() -> dialogs().size() == 1);
         ok(dialogs().get(0));
         TestSupport.idleUntil(() -> "当前无异常".equals(tip.getText().toString()));
 
-        System.out.println("DBG " + com.alibaba.fastjson.JSON.toJSONString(org.litepal.crud.DataSupport.findAll(com.talnelin.optimatrans.bean.ExceptionBean.class)) + " " + TestSupport.toast() + " user " + ACache.get(app).getAsString(UniqueKey.APP_USER_NAME.toString()));
-        server = TestSupport.freshServer();
+        assertEquals(0, detours(server));
+        server.network(true);
         DraftBoxActivity box = Robolectric.buildActivity(DraftBoxActivity.class, new Intent()).setup().get();
         ListView list = box.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());

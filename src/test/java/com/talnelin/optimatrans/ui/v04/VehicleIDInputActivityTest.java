@@ -1,12 +1,10 @@
 package com.talnelin.optimatrans.ui.v04;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
@@ -17,6 +15,7 @@ import com.talnelin.optimatrans.TestSupport;
 import com.talnelin.optimatrans.logic.UniqueKey;
 import com.talnelin.optimatrans.ui.common.CamelApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
@@ -34,34 +34,50 @@ import stubserver.BackendServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VehicleIDInputActivityTest {
     private static final String NO = "YB000011SCTH"; // B, 300
+    private BackendServer server;
+    private VehicleIDInputActivity screen;
 
-    @Test
-    public void aCqNumberOfEightDigitsDepartsTheWaybill() throws Exception {
-        BackendServer server = TestSupport.freshServer();
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.freshServer();
         TestSupport.login("13800000002", "123456");
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(23.1115);
-        here.setLongitude(114.4158);
-        here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
-        ((CamelApplication) RuntimeEnvironment.getApplication()).queryRealtimeLoc();
-        TestSupport.idleUntil(() -> ((CamelApplication) RuntimeEnvironment.getApplication()).getLoc_lat() != null);
+                .simulateLocation(TestSupport.fix(23.1115, 114.4158, 0));
+        CamelApplication app = (CamelApplication) RuntimeEnvironment.getApplication();
+        app.queryRealtimeLoc();
+        TestSupport.idleUntil(() -> app.getLoc_lat() != null);
 
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), VehicleIDInputActivity.class)
+        Intent i = new Intent(app, VehicleIDInputActivity.class)
                 .putExtra(UniqueKey.TRANS_NUMBER.toString(), NO)
                 .putExtra(UniqueKey.PRE_STATUS_TIME.toString(), server.waybill(NO).getString("status_time"));
-        VehicleIDInputActivity a = Robolectric.buildActivity(VehicleIDInputActivity.class, i).setup().get();
-        EditText number = a.findViewById(R.id.et_vehicleId);
-        number.setText("1234567");
-        a.findViewById(R.id.summit).performClick();
+        screen = Robolectric.buildActivity(VehicleIDInputActivity.class, i).setup().get();
+    }
+
+    private void submit(String typed) {
+        ((EditText) screen.findViewById(R.id.et_vehicleId)).setText(typed);
+        screen.findViewById(R.id.summit).performClick();
+    }
+
+    @Test
+    public void anEightDigitNumberDepartsTheWaybill() throws Exception {
+        submit("12345678");
+        TestSupport.shot(screen, "cq-input");
+        TestSupport.idleUntil(screen::isFinishing);
+        assertEquals("发车成功，开始运输", ShadowToast.getTextOfLatestToast());
+        JSONObject w = server.waybill(NO);
+        assertEquals("500", w.getString("tp_status"));
+        assertEquals("CQ12345678", w.getString("cq_number"));
+        JSONArray events = w.getJSONArray("events");
+        assertEquals("惠州营业部附近(23.111500,114.415800)", events.getJSONObject(events.size() - 1).getString("address"));
+    }
+
+    @Test
+    public void aShorterNumberIsNotSent() throws Exception {
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        submit("1234567");
         TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        System.out.println("EXP toast " + ShadowToast.getTextOfLatestToast());
-        number.setText("12345678");
-        TestSupport.shot(a, "cq-input");
-        a.findViewById(R.id.summit).performClick();
-        TestSupport.idleUntil(a::isFinishing);
-        System.out.println("EXP toast " + ShadowToast.getTextOfLatestToast());
-        System.out.println("EXP " + server.waybill(NO));
+        assertEquals("车签号为8位数字", ShadowToast.getTextOfLatestToast());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size()); // no waiting box: nothing sent
+        assertEquals("300", server.waybill(NO).getString("tp_status"));
     }
 }

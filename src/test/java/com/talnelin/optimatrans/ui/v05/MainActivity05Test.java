@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
@@ -108,13 +106,9 @@ public class MainActivity05Test {
     }
 
     private void moveTo(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(10);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        idle(6);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(TestSupport.fix(lat, lon, 10));
+        // the next fix after the gather interval (v2/params collect_interval, 60 s)
+        idle(61);
     }
 
     @Test
@@ -134,7 +128,7 @@ public class MainActivity05Test {
         assertEquals("我的创单", text(main, R.id.tv2));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_jiedan).getVisibility());
         assertNull(opened(main, R.id.linear1));
-        assertEquals("请先完成当前进行中运单", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先完成当前进行中运单", TestSupport.toast());
         assertEquals(MyCreateOrderActivity.class.getName(), opened(main, R.id.linear2));
         assertNull(opened(main, R.id.tv_jiedan));
         server.waybill("YB000011SCTH").put("tp_status", "501");
@@ -166,7 +160,6 @@ public class MainActivity05Test {
 
         // the truck leaves Dongguan and enters the Guangzhou fence: the arrival reaches the server
         idle(2);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         moveTo(22.9841, 113.7468);
         moveTo(23.3268, 113.3152);
         TestSupport.idleUntil(() -> "501".equals(server.waybill("YB000001SCTH").getString("tp_status")));

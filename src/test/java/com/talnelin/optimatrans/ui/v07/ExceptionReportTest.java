@@ -173,6 +173,7 @@ public class ExceptionReportTest {
     @Test
     public void reportJamWithPhotosThenEndIt() throws Exception {
         Robolectric.buildContentProvider(Pictures.class).create("media");
+        pictures.clear();
         pictures.add(new File(app.getCacheDir(), "DCIM/red.jpg").getPath());
         pictures.add(new File(app.getCacheDir(), "DCIM/blue.jpg").getPath());
         jpeg(new File(pictures.get(0)), Color.RED);
@@ -198,6 +199,7 @@ public class ExceptionReportTest {
         GalleryActivity gallery = open(GalleryActivity.class, next());
         gallery.findViewById(R.id.gallery_del).performClick();
         assertEquals("完成(1/3)", ((Button) gallery.findViewById(R.id.send_button)).getText().toString());
+        TestSupport.idleUntil(() -> true);
         TestSupport.shot(gallery, "excep-gallery");
         c.pause().resume();
 
@@ -237,15 +239,7 @@ public class ExceptionReportTest {
         a.findViewById(R.id.tab1).performClick();
         ListView history = a.findViewById(android.R.id.list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        try {
         TestSupport.idleUntil(() -> history.getChildCount() > 1 && shows(history.getChildAt(0).findViewById(R.id.img1), Color.GREEN));
-        } catch (Throwable e) {
-            TestSupport.shot(a, "excep-history");
-            ImageView iv = history.getChildAt(0).findViewById(R.id.img1);
-            System.out.println("DBG " + history.getChildCount() + " " + iv.getDrawable() + " " + server.table("reports"));
-            if (iv.getDrawable() instanceof BitmapDrawable) { Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap(); System.out.println("DBG px " + Integer.toHexString(b.getPixel(b.getWidth()/2, b.getHeight()/2)) + " " + b.getWidth()); }
-            throw e;
-        }
         assertEquals("异常详情：前方事故，车流停滞", ((TextView) history.getChildAt(0).findViewById(R.id.excep_content)).getText().toString());
         assertTrue(shows(history.getChildAt(0).findViewById(R.id.img0), Color.BLUE));
         TestSupport.shot(a, "excep-history");
@@ -304,6 +298,7 @@ public class ExceptionReportTest {
         Intent pick = shadowOf(weather).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(weather).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fog)));
+        TestSupport.idleUntil(() -> true);
         TestSupport.shot(weather, "excep-weather");
         weather.findViewById(R.id.btn_summit).performClick();
         assertTrue(weather.isFinishing());

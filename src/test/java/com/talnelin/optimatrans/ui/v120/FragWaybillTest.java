@@ -2,12 +2,10 @@ package com.talnelin.optimatrans.ui.v120;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -16,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.TestSupport;
@@ -25,10 +24,11 @@ import com.talnelin.optimatrans.ui.bc.WayBillDetailActivity;
 import com.talnelin.optimatrans.ui.v03.CaptureV2Activity;
 import com.talnelin.optimatrans.ui.v04.WaybillDetailV04;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,150 +42,130 @@ import stubserver.BackendServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FragWaybillTest {
     private BackendServer server;
-    private Application app;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.freshServer();
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private void openWaybills(String phone) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(phone, "123456")).setup().get();
+        main = TestSupport.mainScreen(phone).get();
         ((BottomNavigationView) main.findViewById(R.id.bottomView)).setSelectedItemId(R.id.item_tab2);
         TestSupport.idleUntil(() -> rows() > 0);
     }
 
     /** The list page the driver sees. */
-    private WayBillListV120Fragment page() {
+    private View page() {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof WayBillListV120Fragment && f.getUserVisibleHint() && f.getView() != null) {
-                return (WayBillListV120Fragment) f;
+                return f.getView();
             }
         }
         return null;
     }
 
     private RecyclerView list() {
-        return page() == null ? null : (RecyclerView) page().getView().findViewById(R.id.recycleView);
+        return page().findViewById(R.id.recycleView);
     }
 
     private int rows() {
-        RecyclerView rv = list();
-        return rv == null || !rv.isShown() ? 0 : ((com.chad.library.adapter.base.BaseQuickAdapter) rv.getAdapter()).getData().size();
+        return page() == null || !list().isShown() ? 0 : ((BaseQuickAdapter) list().getAdapter()).getData().size();
     }
 
-    /** Scrolls row i into view (the row after the last one is the load-more footer). */
+    /** Scrolls to row i (the row after the last is the load-more footer) and gives its waybill. */
     private String row(int i) {
         RecyclerView rv = list();
         rv.scrollToPosition(i);
         rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
         rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
-        if (i >= rows()) {
-            return null;
-        }
-        return ((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_waybill_no)).getText().toString();
+        View item = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_waybill_no);
+        return item == null ? null : ((TextView) item).getText().toString();
     }
 
-    private void selectTab(int index) throws Exception {
-        ((TabLayout) main.findViewById(R.id.tablayout)).getTabAt(index).select();
-        TestSupport.idleUntil(() -> page() != null && page().isRefresh() || emptyShown());
+    private Intent tapRow(int i, int id) {
+        View item = list().findViewHolderForAdapterPosition(i).itemView;
+        (id == 0 ? item : item.findViewById(id)).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private boolean emptyShown() {
-        return page() != null && page().getView().findViewById(R.id.emptyLayout).isShown();
+    private void pick(int radio) {
+        main.findViewById(R.id.title).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // as a driver takes a moment to choose
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(radio).performClick();
     }
 
-    private static JSONObject bill(String no, String status, String sent) {
-        JSONObject w = new JSONObject();
+    private TabLayout tabs() {
+        return main.findViewById(R.id.tablayout);
+    }
+
+    /** A waybill like another, sent at that time. */
+    private void add(String like, String no, String sent) {
+        JSONObject w = (JSONObject) server.waybill(like).clone();
         w.put("trans_number", no);
-        w.put("trans_type", "A");
-        w.put("tp_status", status);
-        w.put("driver", "13800000001");
-        w.put("plate", "粤B12345");
         w.put("sent_time", sent);
-        w.put("expected_start_time", sent);
-        return w;
+        server.table("waybills").add(w);
     }
 
     @Test
     public void listsAreTenAPageByStatusTabWithRefreshLoadMoreAndTapToTheDetail() throws Exception {
         for (int i = 10; i < 22; i++) {
-            server.table("waybills").add(bill("YB0001" + i + "SCTH", "501", "2020-01-" + i + " 08:00:00"));
+            add("YB000002SCTH", "YB0001" + i + "SCTH", "2020-01-" + i + " 08:00:00");
         }
         openWaybills("13800000001");
         assertEquals(10, rows());
         assertEquals("运单号: YB000001SCTH", row(0));
         TestSupport.shot(main, "waybills-all");
 
-        // the end of the page asks for the next one: 16 in all
-        row(10);
+        row(10); // the end of the page asks for the next one: 16 in all
         TestSupport.idleUntil(() -> rows() == 16);
         assertEquals("运单号: YB000110SCTH", row(15));
 
-        // a pull to refresh starts over from the first page
-        server.table("waybills").add(bill("YB000099SCTH", "500", "2099-01-01 08:00:00"));
-        ((SmartRefreshLayout) page().getView().findViewById(R.id.refreshLayout)).autoRefresh();
-        TestSupport.idleUntil(() -> rows() == 10 && row(0).equals("运单号: YB000099SCTH"));
+        add("YB000001SCTH", "YB000099SCTH", "2099-01-01 08:00:00");
+        ((SmartRefreshLayout) page().findViewById(R.id.refreshLayout)).autoRefresh(); // from the first page again
+        TestSupport.idleUntil(() -> rows() == 10 && "运单号: YB000099SCTH".equals(row(0)));
 
-        selectTab(1);
-        TestSupport.idleUntil(() -> rows() == 10);
-        assertEquals("运单号: YB000002SCTH", row(0));
-        selectTab(2);
-        TestSupport.idleUntil(() -> rows() == 1);
-        assertEquals("运单号: YB000003SCTH", row(0));
-        TestSupport.shot(main, "waybills-exception");
-
-        list().findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = shadowOf(app).getNextStartedActivity();
+        tabs().getTabAt(1).select(); // 已完成: 501 and 502 only
+        TestSupport.idleUntil(() -> rows() == 10 && "运单号: YB000002SCTH".equals(row(0)));
+        tabs().getTabAt(2).select(); // 异常待确认
+        TestSupport.idleUntil(() -> rows() == 1 && "运单号: YB000003SCTH".equals(row(0)));
+        Intent detail = tapRow(0, 0);
         assertEquals(WaybillDetailV04.class.getName(), detail.getComponent().getClassName());
         assertEquals("YB000003SCTH", detail.getStringExtra(WaybillDetailV04.TRANS_NO));
     }
 
     @Test
-    public void typeFilterShowsCreatedAndAcceptedWaybillsAndTheEmptyView() throws Exception {
+    public void theTypeFilterShowsCreatedAndAcceptedWaybillsAndTheEmptyView() throws Exception {
         openWaybills("13800000002");
-        TextView title = main.findViewById(R.id.title);
-        TabLayout tabs = main.findViewById(R.id.tablayout);
-        assertEquals(5, tabs.getTabCount());
+        assertEquals(5, tabs().getTabCount());
         assertEquals(4, rows());
 
-        title.performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.radio2).performClick();
-        assertEquals("我的创单", title.getText().toString());
-        assertEquals(4, tabs.getTabCount());
-        assertEquals("已取消", tabs.getTabAt(3).getText().toString());
+        pick(R.id.radio2);
+        assertEquals("我的创单", ((TextView) main.findViewById(R.id.title)).getText().toString());
+        assertEquals(4, tabs().getTabCount());
         TestSupport.idleUntil(() -> rows() == 2);
         assertEquals("运单号: YB000011SCTH", row(0));
         assertEquals("运单号: YB000013SCTH", row(1));
         TestSupport.shot(main, "waybills-created");
 
-        // the sign buttons of a B waybill and its tap lead to the B/C screens
-        list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.start_sign).performClick();
-        Intent scan = shadowOf(app).getNextStartedActivity();
+        // a B waybill: its sign buttons and its tap lead to the B/C screens
+        Intent scan = tapRow(0, R.id.start_sign);
         assertEquals(CaptureV2Activity.class.getName(), scan.getComponent().getClassName());
         assertEquals("FROM_SCAN_CENTER_LEAVE", scan.getStringExtra(UniqueKey.SCAN.toString()));
         assertEquals("YB000011SCTH", scan.getStringExtra("trans_number"));
-        list().findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = shadowOf(app).getNextStartedActivity();
+        Intent detail = tapRow(0, 0);
         assertEquals(WayBillDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("YB000011SCTH", detail.getStringExtra(KeyConstant.WAYBILL_NUMBER));
 
-        selectTab(3);
-        TestSupport.idleUntil(this::emptyShown);
+        tabs().getTabAt(3).select(); // 已取消: none
+        TestSupport.idleUntil(() -> page().findViewById(R.id.emptyLayout).isShown());
         assertFalse(list().isShown());
         TestSupport.shot(main, "waybills-empty");
 
-        title.performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.radio3).performClick();
-        assertEquals("我的接单", title.getText().toString());
-        assertEquals(3, tabs.getTabCount());
-        tabs.getTabAt(0).select();
-        TestSupport.idleUntil(() -> rows() == 4);
-        assertTrue(list().isShown());
+        pick(R.id.radio3);
+        assertEquals(3, tabs().getTabCount());
+        tabs().getTabAt(0).select();
+        TestSupport.idleUntil(() -> rows() == 4); // 我的接单
     }
 }

@@ -27,6 +27,7 @@ import com.talnelin.optimatrans.ui.v03.AboutUsActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -77,12 +78,15 @@ public class MainBackgroundJobsTest {
         return server.waybill("YB000031SCTH").getString("tp_status");
     }
 
-    /** The truck drives to a point: the trace client gathers it and reports the fence crossed there. */
-    private void driveTo(double lat, double lon, int crossings) throws Exception {
+    /** The truck drives to a point: the crossing there is sent, and its 1005 reply refreshes the screen 5 s later. */
+    private void driveTo(double lat, double lon) throws Exception {
         idle(11);
+        int refreshes = Collections.frequency(toasts(), "上报围栏成功并开始刷新界面！");
         shadowOf(lm).simulateLocation(TestSupport.fix(lat, lon, 0));
-        TestSupport.idleUntil(() -> server.table("triggers").size() == crossings);
-        idle(6);
+        TestSupport.idleUntil(() -> {
+            idle(1);
+            return Collections.frequency(toasts(), "上报围栏成功并开始刷新界面！") > refreshes;
+        });
     }
 
     @Test
@@ -100,15 +104,14 @@ public class MainBackgroundJobsTest {
         assertEquals("YB000031SCTH", version.getString("trans_number"));
         assertEquals("13800000004", version.getString("mobile"));
 
-        driveTo(22.6712, 113.8201, 1);
+        driveTo(22.6712, 113.8201);
         assertEquals("300", status());
-        assertTrue(toasts().contains("上报围栏成功并开始刷新界面！"));
         TextView started = main.findViewById(R.id.tv_actual_start_time);
         TextView arrived = main.findViewById(R.id.tv_actual_arrive_time);
-        driveTo(22.70, 113.80, 2);
+        driveTo(22.70, 113.80);
         assertEquals("500", status());
         TestSupport.idleUntil(() -> started.getText().length() > 0);
-        driveTo(23.3268, 113.3152, 3);
+        driveTo(23.3268, 113.3152);
         assertEquals("501", status());
         TestSupport.idleUntil(() -> arrived.getText().length() > 0);
         assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
