@@ -24,8 +24,6 @@ import com.talnelin.optimatrans.ui.bc.WayBillDetailActivity;
 import com.talnelin.optimatrans.ui.v04.WaybillDetailV04;
 import com.talnelin.optimatrans.ui.v120.MainActivity;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +98,7 @@ public class QiYuKFManagerTest {
         TestSupport.login("13800000001", "123456");
         Intent intent = new Intent(app, WaybillDetailV04.class).putExtra(WaybillDetailV04.TRANS_NO, "YB000001SCTH");
         WaybillDetailV04 detail = Robolectric.buildActivity(WaybillDetailV04.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.idleUntil(() -> text(detail, R.id.tv_waybill_status).equals("运输中"));
         receive("您的运单已在途");
         assertEquals("1", text(detail, R.id.tv_msg));
         ServiceActivity chat = chat(detail, R.id.linear_kefu_chat);
@@ -113,7 +111,8 @@ public class QiYuKFManagerTest {
         TestSupport.login("13800000002", "123456");
         Intent intent = new Intent(app, WayBillDetailActivity.class).putExtra(KeyConstant.WAYBILL_NUMBER, "YB000011SCTH");
         WayBillDetailActivity detail = Robolectric.buildActivity(WayBillDetailActivity.class, intent).setup().get();
-        TestSupport.idleUntil(() -> detail.findViewById(R.id.red_point).getVisibility() == View.GONE);
+        TestSupport.idleUntil(() -> detail.findViewById(R.id.cancelWayBillView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.red_point).getVisibility());
         receive("请确认装载率");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.red_point).getVisibility());
         TestSupport.shot(detail, "mine-kefu-bc");

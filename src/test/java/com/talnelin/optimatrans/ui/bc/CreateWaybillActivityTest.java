@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.talnelin.optimatrans.R;
@@ -57,10 +54,7 @@ public class CreateWaybillActivityTest {
         TestSupport.idleUntil(() -> history.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         history.getChildAt(0).findViewById(R.id.tv_history_plate).performClick();
-        View bindButton = bind.findViewById(R.id.tv_bind);
-        long t = SystemClock.uptimeMillis();
-        bindButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        bindButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        bind.findViewById(R.id.tv_bind).performClick();
         Intent back = TestSupport.next();
         assertEquals(CreateWaybillActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());

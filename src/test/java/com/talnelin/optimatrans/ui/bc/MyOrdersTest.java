@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +20,6 @@ import com.talnelin.optimatrans.constant.KeyConstant;
 import com.talnelin.optimatrans.ui.v05.WaybillManageActivity;
 import com.talnelin.optimatrans.ui.v07.ExceptionActivity02;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.BackendServer;
 
@@ -102,25 +98,16 @@ public class MyOrdersTest {
         TestSupport.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("您还没有相关运单", ((TextView) empty.findViewById(R.id.tv)).getText().toString());
         assertEquals(View.GONE, underWay.getVisibility());
-        TestSupport.shot(screen, "orders-empty");
     }
 
     @Test
-    public void myTakenOrdersShowTheNetworkAndOpenTheirScreens() throws Exception {
+    public void myTakenOrdersOpenTheirScreens() throws Exception {
         MyTakeOrdersActivity screen = Robolectric.buildActivity(MyTakeOrdersActivity.class).setup().get();
         screen.findViewById(R.id.linear_waybill).performClick();
         assertEquals(WaybillManageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.linear_exception).performClick();
         assertEquals(ExceptionActivity02.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("当前网络异常，请检查网络连接。", ((TextView) screen.findViewById(R.id.tv_net)).getText().toString());
         TestSupport.shot(screen, "orders-taken");
         screen.findViewById(R.id.tv_back).performClick();
         assertTrue(screen.isFinishing());

@@ -93,17 +93,23 @@ public class WayBillDetailActivityTest {
     }
 
     @Test
-    public void loadRateIsLockedOnceCompleted() throws Exception {
-        WayBillDetailActivity a = open("YB000012SCTH"); // C, 501, 满载
-        assertEquals("满载", text(a.findViewById(R.id.loadRate)));
+    public void loadRateIsLockedWhereTheRulesSaySo() throws Exception {
+        WayBillDetailActivity done = open("YB000012SCTH"); // C, 501, 满载
+        assertEquals("满载", text(done.findViewById(R.id.loadRate)));
+        assertEquals(View.GONE, done.findViewById(R.id.cancelWayBillView).getVisibility());
+        assertLocked(done, "YB000012SCTH", "MZ");
+
+        TestSupport.login("13800000003", "1234");
+        assertLocked(open("YB000022SCTH"), "YB000022SCTH", ""); // C, 300, an empty run
+    }
+
+    private void assertLocked(WayBillDetailActivity a, String no, String freight) throws Exception {
         assertFalse(a.findViewById(R.id.inputLoadRateBtn).isClickable());
         assertEquals(View.GONE, a.findViewById(R.id.load_edit_pen).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.cancelWayBillView).getVisibility());
         // were the tap to get through, the server refuses it too
-        pickLoadRate(a, R.id.radio1, null);
+        pickLoadRate(a, R.id.radio2, null);
         TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the waiting box
-        assertEquals("MZ", server.waybill("YB000012SCTH").getString("driver_freight"));
-        assertEquals("满载", text(a.findViewById(R.id.loadRate)));
+        assertEquals(freight, server.waybill(no).getString("driver_freight"));
     }
 
     @Test

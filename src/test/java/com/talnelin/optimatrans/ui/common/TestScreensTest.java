@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,28 +42,28 @@ public class TestScreensTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    private static int width(ListView list, int row, int slot) {
+        return ((ImageView) ((ViewGroup) list.getChildAt(row)).getChildAt(slot)).getDrawable().getIntrinsicWidth();
+    }
+
     @Test
     public void theListShowsEachRowsPicturesAtSixtyDp() throws Exception {
         ListViewTest screen = Robolectric.buildActivity(ListViewTest.class).setup().get();
         ListView list = screen.findViewById(R.id.list_view);
         assertEquals(3, list.getAdapter().getCount());
-        ImageView[] row2 = new ImageView[3];
-        for (int i = 0; i < 3; i++) {
-            row2[i] = (ImageView) ((android.view.ViewGroup) list.getChildAt(2)).getChildAt(i);
-        }
-        // 60dp at xhdpi: Picasso's resized, centre-cropped picture in each of the three slots
-        // (Picasso hands its pictures over in batches, on a delay of the main looper)
-        for (int i = 0; i < 150 && row2[2].getDrawable().getIntrinsicWidth() != 120; i++) {
+        // 60dp at xhdpi: Picasso's resized, centre-cropped picture in each slot that has a url (Picasso hands its
+        // pictures over in batches, on a delay of the main looper); the other slots keep the layout's placeholder
+        for (int i = 0; i < 150 && width(list, 2, 2) != 120; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
-        assertEquals(120, row2[0].getDrawable().getIntrinsicWidth());
-        assertEquals(120, row2[1].getDrawable().getIntrinsicWidth());
-        ImageView rowOneThird = (ImageView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(2);
         TestSupport.shot(screen, "listview-test");
-        assertEquals(120, ((ImageView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getDrawable().getIntrinsicWidth());
-        // a row with one url keeps the layout's placeholder in its other slots
-        assertEquals(screen.getResources().getDrawable(R.drawable.timeline_img_default).getIntrinsicWidth(),
-                rowOneThird.getDrawable().getIntrinsicWidth());
+        int placeholder = screen.getResources().getDrawable(R.drawable.timeline_img_default).getIntrinsicWidth();
+        int[][] widths = {{120, placeholder, placeholder}, {120, 120, placeholder}, {120, 120, 120}};
+        for (int row = 0; row < 3; row++) {
+            for (int slot = 0; slot < 3; slot++) {
+                assertEquals(widths[row][slot], width(list, row, slot));
+            }
+        }
     }
 }

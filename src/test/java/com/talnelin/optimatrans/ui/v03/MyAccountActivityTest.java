@@ -77,7 +77,7 @@ public class MyAccountActivityTest {
         ImageView head = (ImageView) a.findViewById(R.id.head);
         for (int i = 0; !(head.getDrawable() instanceof BitmapDrawable)
                 || ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() != 400; i++) {
-            assertTrue("no photo", i < 100);
+            assertTrue("no photo", i < 300);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(50);
         }

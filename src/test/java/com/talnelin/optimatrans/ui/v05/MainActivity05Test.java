@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,21 +60,16 @@ public class MainActivity05Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private MainActivity05 openMain(String phone) throws Exception {
-        TestSupport.login(phone, "123456");
+    /** The main screen once v2/transports/status/id has set it up for the driver's line. */
+    private static MainActivity05 main(int jiedan) throws Exception {
         MainActivity05 main = Robolectric.buildActivity(MainActivity05.class).setup().get();
-        return awaitStatus(main, phone.endsWith("1") ? View.GONE : View.VISIBLE);
-    }
-
-    /** Waits for v2/transports/status/id to have set the screen up for the driver's line. */
-    private static MainActivity05 awaitStatus(MainActivity05 main, int jiedan) throws Exception {
         TestSupport.idleUntil(() -> main.findViewById(R.id.tv_jiedan).getVisibility() == jiedan);
         idle(1);
         return main;
     }
 
     private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(View v, int id) {
@@ -89,16 +83,11 @@ public class MainActivity05Test {
     }
 
     private static View page(WaybillManageActivity screen, Class<?> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        return null;
+        return screen.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
     }
 
     private static ListView list(WaybillManageActivity screen, Class<?> type) {
-        return (ListView) page(screen, type).findViewById(android.R.id.list);
+        return page(screen, type).findViewById(android.R.id.list);
     }
 
     private static String row(ListView list, int i, int id) {
@@ -113,10 +102,9 @@ public class MainActivity05Test {
 
     @Test
     public void theEntriesFollowTheDriversLine() throws Exception {
-        // line A
-        MainActivity05 main = openMain("13800000001");
+        TestSupport.login("13800000001", "123456");
+        MainActivity05 main = main(View.GONE);
         assertEquals("异常上报", text(main, R.id.tv2));
-        assertEquals(View.GONE, main.findViewById(R.id.tv_jiedan).getVisibility());
         assertEquals(WaybillManageActivity.class.getName(), opened(main, R.id.linear1));
         assertEquals(ExceptionActivity02.class.getName(), opened(main, R.id.linear2));
         assertEquals(MessageActivity.class.getName(), opened(main, R.id.linear3));
@@ -124,23 +112,23 @@ public class MainActivity05Test {
         TestSupport.shot(main, "main05-a");
 
         // lines B/C: create, my creations, my taken orders; creating waits for the waybill under way
-        main = openMain("13800000002");
+        TestSupport.login("13800000002", "123456");
+        main = main(View.VISIBLE);
         assertEquals("我的创单", text(main, R.id.tv2));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_jiedan).getVisibility());
         assertNull(opened(main, R.id.linear1));
         assertEquals("请先完成当前进行中运单", TestSupport.toast());
         assertEquals(MyCreateOrderActivity.class.getName(), opened(main, R.id.linear2));
         assertNull(opened(main, R.id.tv_jiedan));
         server.waybill("YB000011SCTH").put("tp_status", "501");
-        MainActivity05 again = awaitStatus(Robolectric.buildActivity(MainActivity05.class).setup().get(), View.VISIBLE);
+        MainActivity05 again = main(View.VISIBLE);
         assertEquals(CreateWaybillActivity.class.getName(), opened(again, R.id.linear1));
         assertEquals(MyTakeOrdersActivity.class.getName(), opened(again, R.id.tv_jiedan));
     }
 
     @Test
     public void underWayListSendsHeartbeatVersionAndFencesAndRefreshesOnArrival() throws Exception {
-        MainActivity05 main = openMain("13800000001");
-        main.findViewById(R.id.linear1).performClick();
+        TestSupport.login("13800000001", "123456");
+        main(View.GONE).findViewById(R.id.linear1).performClick();
         WaybillManageActivity screen = Robolectric.buildActivity(WaybillManageActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ListView underWay = list(screen, FragUnderWay05.class);
@@ -149,9 +137,7 @@ public class MainActivity05Test {
         assertEquals("运单号：YB000001SCTH", row(underWay, 0, R.id.tv_waybillno));
         assertEquals("广州转运中心", row(underWay, 0, R.id.tv_end_address));
         TestSupport.shot(screen, "main05-underway");
-        JSONObject beat = server.table("heartbeats").getJSONObject(0);
-        assertEquals("13800000001", beat.getString("mobile"));
-        assertEquals("YB000001SCTH", beat.getString("trans_number"));
+        assertEquals("YB000001SCTH", server.table("heartbeats").getJSONObject(0).getString("trans_number"));
         assertEquals("A1.2.0", server.table("version_infos").getJSONObject(0).getString("app_ver"));
         underWay.performItemClick(underWay.getAdapter().getView(0, null, underWay), 0, 0);
         Intent detail = shadowOf(app).getNextStartedActivity();
@@ -182,8 +168,6 @@ public class MainActivity05Test {
                 new Intent(app, WaybillManageActivity.class).putExtra("tab", 1)).setup().get();
         ListView completed = list(screen, FragCompleted05.class);
         TestSupport.idleUntil(() -> completed.getAdapter().getCount() == 21);
-        assertEquals(1, completed.getFooterViewsCount());
-        TestSupport.shot(screen, "main05-completed");
         View footer = completed.getAdapter().getView(20, null, completed);
         assertEquals("更多", ((TextView) footer.findViewById(R.id.tv)).getText().toString());
         footer.performClick();

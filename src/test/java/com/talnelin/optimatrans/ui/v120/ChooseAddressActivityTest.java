@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Choosing the origin or destination of a new waybill among the own, parent and centre sites. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +60,7 @@ public class ChooseAddressActivityTest {
     }
 
     @Test
-    public void theOriginIsChosenAmongThreeGroupsAndHandedBack() throws Exception {
+    public void theChosenOriginOrDestinationIsHandedBack() throws Exception {
         ChooseAddressActivity screen = open("start", 1, 0, 0);
         ExpandableListView list = screen.findViewById(R.id.expandableList);
         assertEquals("始发地", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
@@ -76,16 +75,13 @@ public class ChooseAddressActivityTest {
         assertTrue(checked(list, 0, 1));
         assertEquals(false, checked(list, 1, 0));
         screen.findViewById(R.id.tv_sure).performClick();
-        ShadowActivity shadow = shadowOf(screen);
-        assertEquals(111, shadow.getResultCode());
-        assertEquals("0;1", shadow.getResultIntent().getStringExtra("result"));
+        assertEquals(111, shadowOf(screen).getResultCode());
+        assertEquals("0;1", shadowOf(screen).getResultIntent().getStringExtra("result"));
         assertTrue(screen.isFinishing());
-    }
 
-    @Test
-    public void aDestinationOfTheOwnSiteOnlyListsItsAddresses() {
-        ChooseAddressActivity screen = open("end", 0, 1, 1);
-        ExpandableListView list = screen.findViewById(R.id.expandableList);
+        // a destination at the own site only lists its addresses
+        screen = open("end", 0, 1, 1);
+        list = screen.findViewById(R.id.expandableList);
         assertEquals("目的地", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertTrue(checked(list, 0, 1));
