@@ -23,13 +23,18 @@ import com.talnelin.optimatrans.ui.v03.AboutUsActivity;
 import com.talnelin.optimatrans.util.ACache;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,12 +47,23 @@ public class BackgroundServicesTest {
     private BackendServer server;
     private Application app;
     private LocationManager lm;
+    private final List<Runnable> stops = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.freshServer();
         app = RuntimeEnvironment.getApplication();
         lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        stops.forEach(Runnable::run);
+    }
+
+    private void openMainScreen() throws Exception {
+        ActivityController<?> main = TestSupport.mainScreen("13800000001");
+        stops.add(() -> main.pause().stop().destroy());
     }
 
     private static void idle(int seconds) {
@@ -60,7 +76,8 @@ public class BackgroundServicesTest {
         do {
             i = shadowOf(app).getNextStartedService();
         } while (!i.getComponent().getClassName().equals(service.getName()));
-        Robolectric.buildService(service, i).create();
+        ServiceController<?> running = Robolectric.buildService(service, i).create();
+        stops.add(running::destroy);
     }
 
     /** An exception left by the app: not yet ended (end 0, photos none) or ended while offline (a draft). */
@@ -95,7 +112,7 @@ public class BackgroundServicesTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        TestSupport.mainScreen("13800000001");
+        openMainScreen();
         TestSupport.idleUntil(() -> server.table("version_infos").size() == 1);
 
         server.network(false);
@@ -131,7 +148,7 @@ public class BackgroundServicesTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, TestSupport.fix(22.90, 113.70, 10));
         exception("jam-1", "100", 0);
         ACache.get(app).put(UniqueKey.UUID.toString(), "jam-1");
-        TestSupport.mainScreen("13800000001");
+        openMainScreen();
         run(GPSSpeedService.class);
         for (int i = 0; i < 61; i++) {
             idle(20);

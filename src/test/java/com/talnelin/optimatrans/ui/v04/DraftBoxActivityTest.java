@@ -43,7 +43,6 @@ import stubserver.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DraftBoxActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     /** The confirmation dialogs open on the current screen. */
     private static List<android.app.Fragment> dialogs() {
@@ -67,13 +66,14 @@ public class DraftBoxActivityTest {
     @Test
     public void failedEndIsKeptThenResentOnce() throws Exception {
         BackendServer server = TestSupport.freshServer();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestSupport.login("13800000001", "123456");
         ActivityController<ExceptionActivity02> home = Robolectric.buildActivity(ExceptionActivity02.class).setup();
         try {
         TestSupport.idleUntil(() -> "YB000001SCTH".equals(ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString())));
-        } catch (Throwable e) { System.out.println("DBG tn=" + ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString()) + " tok=" + ACache.get(app).getAsString(UniqueKey.TOKEN.toString()) + " toast=" + TestSupport.toast() + " wb=" + server.waybill("YB000001SCTH").getString("tp_status") + " frags=" + home.get().getSupportFragmentManager().getFragments() + " tip=" + ((TextView) home.get().findViewById(R.id.tv_tip)).getText() + " dlg=" + ShadowDialog.getLatestDialog()); for (android.support.v4.app.Fragment f : home.get().getSupportFragmentManager().getFragments()) System.out.println("DBG " + f + " resumed=" + f.isResumed()); throw e; }
+        } catch (Throwable e) { System.out.println("DBG tn=" + ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString()) + " tok=" + ACache.get(app).getAsString(UniqueKey.TOKEN.toString()) + " toast=" + TestSupport.toast() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog()); for (android.support.v4.app.Fragment f : home.get().getSupportFragmentManager().getFragments()) System.out.println("DBG " + f + " resumed=" + f.isResumed()); for (android.app.Fragment f : com.talnelin.optimatrans.util.BaseAppHelper.getActivity().getFragmentManager().getFragments()) if (f instanceof android.app.DialogFragment) System.out.println("DBG dialog " + ((android.widget.TextView) ((android.app.DialogFragment) f).getDialog().findViewById(R.id.tv_dialog_msg)).getText() + " on " + com.talnelin.optimatrans.util.BaseAppHelper.getActivity()); long t0 = System.currentTimeMillis(); ((com.talnelin.optimatrans.ui.v07.FragException) home.get().getSupportFragmentManager().getFragments().get(0)).getWaybillStatus(); TestSupport.idleUntil(() -> "YB000001SCTH".equals(ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString()))); System.out.println("DBG retry ok in " + (System.currentTimeMillis() - t0)); throw e; }
         GridView grid = home.get().findViewById(R.id.gridview);
         grid.performItemClick(grid, 3, 3);
         ExceptionModelOneActivity detour = Robolectric.buildActivity(ExceptionModelOneActivity.class,

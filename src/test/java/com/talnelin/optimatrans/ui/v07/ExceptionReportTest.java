@@ -100,19 +100,22 @@ public class ExceptionReportTest {
         }
     }
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
     private BackendServer server;
     private ActivityController<ExceptionActivity02> home;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.freshServer();
+        app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(TestSupport.fix(22.8012, 113.7862, 0));
         TestSupport.login("13800000001", "123456");
         home = Robolectric.buildActivity(ExceptionActivity02.class).setup();
+        try {
         TestSupport.idleUntil(() -> "YB000001SCTH".equals(ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString())));
+        } catch (Throwable e) { System.out.println("DBG tn=" + ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString()) + " tok=" + ACache.get(app).getAsString(UniqueKey.TOKEN.toString()) + " toast=" + TestSupport.toast() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog()); for (android.support.v4.app.Fragment f : home.get().getSupportFragmentManager().getFragments()) System.out.println("DBG " + f + " resumed=" + f.isResumed()); for (android.app.Fragment f : com.talnelin.optimatrans.util.BaseAppHelper.getActivity().getFragmentManager().getFragments()) if (f instanceof android.app.DialogFragment) System.out.println("DBG dialog " + ((android.widget.TextView) ((android.app.DialogFragment) f).getDialog().findViewById(R.id.tv_dialog_msg)).getText() + " on " + com.talnelin.optimatrans.util.BaseAppHelper.getActivity()); long t0 = System.currentTimeMillis(); ((com.talnelin.optimatrans.ui.v07.FragException) home.get().getSupportFragmentManager().getFragments().get(0)).getWaybillStatus(); TestSupport.idleUntil(() -> "YB000001SCTH".equals(ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString()))); System.out.println("DBG retry ok in " + (System.currentTimeMillis() - t0)); throw e; }
     }
 
     static void jpeg(File f, int color) throws Exception {

@@ -85,6 +85,8 @@ public class MainActivityTest {
         org.litepal.tablemanager.Connector.getDatabase();
         MsgBean unread = new MsgBean();
         unread.setTitle("运单变更");
+        unread.setWaybillNo("YB000001SCTH");
+        unread.setTime(com.talnelin.optimatrans.util.DateUtils.dateTolong());
         unread.setIsRead("0");
         unread.setUserName("13800000001");
         unread.save();
@@ -92,6 +94,7 @@ public class MainActivityTest {
         ACache cache = ACache.get(RuntimeEnvironment.getApplication());
         cache.put(UniqueKey.QQ_GROUP_NUM_BC.toString(), ""); // kept at login, asked for again by the main screen
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        for (int k = 0; k < 120; k++) { TestSupport.idleUntil(() -> true); Thread.sleep(250); System.out.println("DBG " + k + " " + cache.getAsString(UniqueKey.QQ_GROUP_NUM_BC.toString())); }
         TestSupport.idleUntil(() -> "987654321".equals(cache.getAsString(UniqueKey.QQ_GROUP_NUM_BC.toString())));
         TextView badge = main.findViewById(R.id.tv_msg);
         assertTrue(badge.isShown());

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +54,18 @@ public class MainBackgroundJobsTest {
     private BackendServer server;
     private CamelApplication app;
     private LocationManager lm;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.freshServer();
         app = (CamelApplication) RuntimeEnvironment.getApplication();
         lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        main.pause().stop().destroy();
     }
 
     private static void idle(int seconds) {
@@ -92,7 +99,7 @@ public class MainBackgroundJobsTest {
     @Test
     public void traceAndFencesCarryTheWaybillFromCheckInToArrival() throws Exception {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, TestSupport.fix(22.62, 113.82, 0));
-        MainActivity main = TestSupport.mainScreen("13800000004").get();
+        main = TestSupport.mainScreen("13800000004");
         TestSupport.idleUntil(() -> toasts().contains("当前位置不在围栏内"));
         idle(2);
         assertEquals(123202L, app.mTrace.serviceId);
@@ -106,8 +113,8 @@ public class MainBackgroundJobsTest {
 
         driveTo(22.6712, 113.8201);
         assertEquals("300", status());
-        TextView started = main.findViewById(R.id.tv_actual_start_time);
-        TextView arrived = main.findViewById(R.id.tv_actual_arrive_time);
+        TextView started = main.get().findViewById(R.id.tv_actual_start_time);
+        TextView arrived = main.get().findViewById(R.id.tv_actual_arrive_time);
         driveTo(22.70, 113.80);
         assertEquals("500", status());
         TestSupport.idleUntil(() -> started.getText().length() > 0);
@@ -135,7 +142,7 @@ public class MainBackgroundJobsTest {
 
     @Test
     public void keptLogLinesAreSentOnceAndCleared() throws Exception {
-        ActivityController<MainActivity> main = TestSupport.mainScreen("13800000001");
+        main = TestSupport.mainScreen("13800000001");
         TestSupport.idleUntil(() -> server.logs().size() == 3 && DataSupport.findAll(LogBean.class).isEmpty());
         for (int i = 0; i < 2; i++) {
             Thread.sleep(400); // checkServerIsRun skips a call within 300 ms of the last
