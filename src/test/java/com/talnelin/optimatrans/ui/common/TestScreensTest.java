@@ -3,6 +3,7 @@ package com.talnelin.optimatrans.ui.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -53,17 +54,24 @@ public class TestScreensTest {
         assertEquals(3, list.getAdapter().getCount());
         // 60dp at xhdpi: Picasso's resized, centre-cropped picture in each slot that has a url (Picasso hands its
         // pictures over in batches, on a delay of the main looper); the other slots keep the layout's placeholder
-        for (int i = 0; i < 150 && width(list, 2, 2) != 120; i++) {
+        int placeholder = screen.getResources().getDrawable(R.drawable.timeline_img_default).getIntrinsicWidth();
+        int[][] widths = {{120, placeholder, placeholder}, {120, 120, placeholder}, {120, 120, 120}};
+        for (int i = 0; i < 150 && !shows(list, widths); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
         TestSupport.shot(screen, "listview-test");
-        int placeholder = screen.getResources().getDrawable(R.drawable.timeline_img_default).getIntrinsicWidth();
-        int[][] widths = {{120, placeholder, placeholder}, {120, 120, placeholder}, {120, 120, 120}};
+        assertTrue(shows(list, widths));
+    }
+
+    private static boolean shows(ListView list, int[][] widths) {
         for (int row = 0; row < 3; row++) {
             for (int slot = 0; slot < 3; slot++) {
-                assertEquals(widths[row][slot], width(list, row, slot));
+                if (widths[row][slot] != width(list, row, slot)) {
+                    return false;
+                }
             }
         }
+        return true;
     }
 }

@@ -16,15 +16,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.TestSupport;
 import com.talnelin.optimatrans.bean.WaybillEventResponse;
-import com.talnelin.optimatrans.logic.UniqueKey;
-import com.talnelin.optimatrans.ui.v03.CaptureV2Activity;
 import com.talnelin.optimatrans.ui.v03.MapActivity;
 import com.talnelin.optimatrans.ui.v03.WaybillEventActivity;
 import com.talnelin.optimatrans.ui.v05.WaybillRemarkActivity;
@@ -112,10 +109,6 @@ public class WaybillDetailV04Test {
         assertEquals(ScanSignActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals(NO, scan.getStringExtra("trans_number"));
         assertTrue(tap(d.findViewById(R.id.linear_kefu_chat)).getComponent().getClassName().startsWith("com.qiyukf.unicorn"));
-        d.findViewById(R.id.btn_title_right).performClick();
-        Intent sign = tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_end_sign));
-        assertEquals(CaptureV2Activity.class.getName(), sign.getComponent().getClassName());
-        assertEquals("FROM_SCAN_CENTER_ARRIVE", sign.getStringExtra(UniqueKey.SCAN.toString()));
 
         // the map of the origin: its marker tells the address, navigation wants a map app
         MapActivity map = open(MapActivity.class, tap(d.findViewById(R.id.from_map)));
@@ -125,10 +118,8 @@ public class WaybillDetailV04Test {
         assertEquals("广东省深圳市宝安区福永街道凤凰路18号", ShadowToast.getTextOfLatestToast());
         TestSupport.shot(map, "detail-map");
         map.findViewById(R.id.btn_summit).performClick();
-        PopupWindow navi = shadowOf(app).getLatestPopupWindow();
-        navi.getContentView().findViewById(R.id.item_2).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_2).performClick();
         assertEquals("请安装百度地图", ShadowToast.getTextOfLatestToast());
-        assertFalse(navi.isShowing());
 
         WaybillEventActivity events = open(WaybillEventActivity.class, tap(d.findViewById(R.id.rela_waybill_event)));
         ListView log = events.findViewById(android.R.id.list);

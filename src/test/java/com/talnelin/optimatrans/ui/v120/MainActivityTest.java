@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -93,9 +94,11 @@ public class MainActivityTest {
         Intent next = TestSupport.login("13800000001", "123456");
         ACache cache = ACache.get(RuntimeEnvironment.getApplication());
         cache.put(UniqueKey.QQ_GROUP_NUM_BC.toString(), ""); // kept at login, asked for again by the main screen
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        for (int k = 0; k < 120; k++) { TestSupport.idleUntil(() -> true); Thread.sleep(250); System.out.println("DBG " + k + " " + cache.getAsString(UniqueKey.QQ_GROUP_NUM_BC.toString())); }
+        // the looper runs as soon as onCreate has asked for the params: loopj 1.4.4 holds a callback weakly, and
+        // a reply left waiting in the queue through the rest of the start is lost at a garbage collection
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next).create();
         TestSupport.idleUntil(() -> "987654321".equals(cache.getAsString(UniqueKey.QQ_GROUP_NUM_BC.toString())));
+        MainActivity main = c.start().postCreate(null).resume().visible().get();
         TextView badge = main.findViewById(R.id.tv_msg);
         assertTrue(badge.isShown());
         assertEquals("1", badge.getText().toString());

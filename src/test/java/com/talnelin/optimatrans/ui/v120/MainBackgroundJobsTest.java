@@ -100,7 +100,7 @@ public class MainBackgroundJobsTest {
     public void traceAndFencesCarryTheWaybillFromCheckInToArrival() throws Exception {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, TestSupport.fix(22.62, 113.82, 0));
         main = TestSupport.mainScreen("13800000004");
-        TestSupport.idleUntil(() -> toasts().contains("当前位置不在围栏内"));
+        try { TestSupport.idleUntil(() -> toasts().contains("当前位置不在围栏内") && server.table("version_infos").size() == 1); } catch (AssertionError e) { System.out.println("EXPLORE toasts " + toasts() + " vi " + server.table("version_infos") + " hb " + server.table("heartbeats")); for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.type >= 5) System.out.println("EXPLORELOG " + l.tag + ": " + String.valueOf(l.msg).substring(0, Math.min(300, String.valueOf(l.msg).length())) + " " + l.throwable); throw e; }
         idle(2);
         assertEquals(123202L, app.mTrace.serviceId);
         assertEquals("13800000004", app.mTrace.entityName);
