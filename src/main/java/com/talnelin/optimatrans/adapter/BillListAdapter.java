@@ -30,7 +30,7 @@ public class BillListAdapter extends BaseMultiItemQuickAdapter<BillListBean.Bill
     @Override
     protected void convert(BaseViewHolder baseViewHolder, BillListBean.BillListItem billListItem) {
         if (baseViewHolder.getItemViewType() == 1) {
-            // On the ONWAY tab the manual start/arrive option is hidden.
+            // The manual start/arrive option shows only on the ONWAY tab.
             if (billType == WayBillListFragment.ONWAY) {
                 baseViewHolder.setGone(R.id.manualStartLayout, true);
             } else

@@ -29,8 +29,8 @@ public class BillListAdapterV120 extends BaseMultiItemQuickAdapter<BillListBean.
             String tpStatus = billListItem.getTp_status();
             ViewUtils.setOnWayStateLableImageViewV120((ImageView) baseViewHolder.getView(R.id.trans_state), tpStatus, billListItem.getTrans_type());
 
-            // Trans type must be non-null. Type "A" shows the expected start time and hides the
-            // start/end sign row; other types show the approach window and keep the row.
+            // Trans type must be non-null. Type "A" shows the expected start time and the start/end
+            // sign row; other types show the approach window and hide the row.
             if (billListItem.getTrans_type().equals("A"))
                 baseViewHolder.setText(R.id.tv_plan_end_time, billListItem.getExpected_start_time());
             else

@@ -2,6 +2,7 @@ package com.talnelin.optimatrans.ui.v120;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -117,6 +118,12 @@ public class FragWaybillTest {
         assertEquals(10, rows());
         assertEquals("运单号: YB000001SCTH", row(0));
         TestSupport.shot(main, "waybills-all");
+        // an A waybill: its sign button opens the scanner to leave the centre
+        Intent scan = tapRow(0, R.id.start_sign);
+        assertTrue(list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.start_sign).isShown());
+        assertEquals(CaptureV2Activity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("FROM_SCAN_CENTER_LEAVE", scan.getStringExtra(UniqueKey.SCAN.toString()));
+        assertEquals("YB000001SCTH", scan.getStringExtra("trans_number"));
 
         row(10); // the end of the page asks for the next one: 16 in all
         TestSupport.idleUntil(() -> rows() == 16);
@@ -149,11 +156,8 @@ public class FragWaybillTest {
         assertEquals("运单号: YB000013SCTH", row(1));
         TestSupport.shot(main, "waybills-created");
 
-        // a B waybill: its sign buttons and its tap lead to the B/C screens
-        Intent scan = tapRow(0, R.id.start_sign);
-        assertEquals(CaptureV2Activity.class.getName(), scan.getComponent().getClassName());
-        assertEquals("FROM_SCAN_CENTER_LEAVE", scan.getStringExtra(UniqueKey.SCAN.toString()));
-        assertEquals("YB000011SCTH", scan.getStringExtra("trans_number"));
+        // a B waybill: no sign buttons, and its tap leads to the B/C detail
+        assertFalse(list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.start_sign).isShown());
         Intent detail = tapRow(0, 0);
         assertEquals(WayBillDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("YB000011SCTH", detail.getStringExtra(KeyConstant.WAYBILL_NUMBER));
