@@ -337,7 +337,6 @@ class Api {
     }
 
     private Object status(Req r) {
-        System.out.println("DBGSRV status token=" + r.get("token") + " t=" + System.currentTimeMillis());
         JSONObject u = auth(r);
         List<JSONObject> going = new ArrayList<>();
         for (JSONObject w : bills(u, "driver")) if (st(w) >= 201 && st(w) <= 500) going.add(w);

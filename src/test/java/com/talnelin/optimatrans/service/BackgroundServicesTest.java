@@ -22,6 +22,8 @@ import com.talnelin.optimatrans.logic.UniqueKey;
 import com.talnelin.optimatrans.ui.v03.AboutUsActivity;
 import com.talnelin.optimatrans.util.ACache;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,8 +82,10 @@ public class BackgroundServicesTest {
         stops.add(running::destroy);
     }
 
-    /** An exception left by the app: not yet ended (end 0, photos none) or ended while offline (a draft). */
-    private static void exception(String uuid, String switchType, long end) {
+    /** An exception as the app keeps it, with its photo: still open (end 0) or ended while offline (a draft). */
+    private void exception(String uuid, String switchType, long end) throws Exception {
+        File photo = new File(app.getFilesDir(), uuid + ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
         ExceptionBean e = new ExceptionBean();
         e.setUuid(uuid);
         e.setUsername("13800000001");
@@ -89,7 +93,7 @@ public class BackgroundServicesTest {
         e.setContent("堵车:前方事故");
         e.setReport_type("2000");
         e.setSwitch_type(switchType);
-        e.setUrls("");
+        e.setUrls(photo.getPath());
         e.setStart_time(System.currentTimeMillis() - 3600 * 1000);
         e.setEnd_time(end);
         e.save();

@@ -348,17 +348,11 @@ public class FragException extends BaseFragment {
     public void getWaybillStatus() {
         RequestParams params = new RequestParams();
         params.put("token", mCache.getAsString(UniqueKey.TOKEN.toString()));
-        System.out.println("DBGCLI send " + System.currentTimeMillis() + " " + Thread.currentThread());
         ApiCaller.call(getActivity(), "v2/transports/status/id", params, false, false, true,
                 new ApiCaller.AHandler(getActivity(), true, null, null) {
-                    public void onFinish() { super.onFinish(); System.out.println("DBGCLI finish " + System.currentTimeMillis()); }
-                    protected void sendMessage(android.os.Message m) { System.out.println("DBGCLI sendMessage " + m.what + " on " + Thread.currentThread() + " t=" + System.currentTimeMillis()); super.sendMessage(m); }
-                    protected void handleMessage(android.os.Message m) { System.out.println("DBGCLI handleMessage " + m.what + " t=" + System.currentTimeMillis()); super.handleMessage(m); }
-                    public void onFailure(Throwable e, String c) { super.onFailure(e, c); System.out.println("DBGCLI fail " + e); }
                     @Override
                     protected void onOk(String content) {
                         super.onOk(content);
-                        System.out.println("DBGCLI onOk " + content + " t=" + System.currentTimeMillis());
                         try {
                             WaybillStatusResponse response = JSON.parseObject(content, WaybillStatusResponse.class);
                             // interceptResponse decides whether processing continues. When it

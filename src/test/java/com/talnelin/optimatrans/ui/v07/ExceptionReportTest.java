@@ -23,6 +23,7 @@ import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +35,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.TestSupport;
 import com.talnelin.optimatrans.logic.UniqueKey;
+import com.talnelin.optimatrans.ui.v03.PreviewActivity;
 import com.talnelin.optimatrans.ui.v03.WaybillEventActivity;
 import com.talnelin.optimatrans.ui.v04.ExceptionModelOneActivity;
 import com.talnelin.optimatrans.ui.v04.ExceptionModelTwoActivity;
@@ -49,6 +51,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,9 +116,7 @@ public class ExceptionReportTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(TestSupport.fix(22.8012, 113.7862, 0));
         TestSupport.login("13800000001", "123456");
         home = Robolectric.buildActivity(ExceptionActivity02.class).setup();
-        try {
         TestSupport.idleUntil(() -> "YB000001SCTH".equals(ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString())));
-        } catch (Throwable e) { System.out.println("DBG tn=" + ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString()) + " tok=" + ACache.get(app).getAsString(UniqueKey.TOKEN.toString()) + " toast=" + TestSupport.toast() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog()); for (android.support.v4.app.Fragment f : home.get().getSupportFragmentManager().getFragments()) System.out.println("DBG " + f + " resumed=" + f.isResumed()); for (android.app.Fragment f : com.talnelin.optimatrans.util.BaseAppHelper.getActivity().getFragmentManager().getFragments()) if (f instanceof android.app.DialogFragment) System.out.println("DBG dialog " + ((android.widget.TextView) ((android.app.DialogFragment) f).getDialog().findViewById(R.id.tv_dialog_msg)).getText() + " on " + com.talnelin.optimatrans.util.BaseAppHelper.getActivity()); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); System.out.println("DBG after idleFor tn=" + ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString())); long t0 = System.currentTimeMillis(); ((com.talnelin.optimatrans.ui.v07.FragException) home.get().getSupportFragmentManager().getFragments().get(0)).getWaybillStatus(); TestSupport.idleUntil(() -> "YB000001SCTH".equals(ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString()))); System.out.println("DBG retry ok in " + (System.currentTimeMillis() - t0)); throw e; }
     }
 
     static void jpeg(File f, int color) throws Exception {
@@ -161,6 +162,14 @@ public class ExceptionReportTest {
             if (content.equals(((JSONObject) o).getString("content"))) return (JSONObject) o;
         }
         return null;
+    }
+
+    /** Waits with the clock running: Picasso hands its pictures over after a delay, the pager pages after a scroll. */
+    private static void withClock(BooleanSupplier done) throws Exception {
+        TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return done.getAsBoolean();
+        });
     }
 
     /** Whether the picture in the view is of this colour (as decoded from a JPEG). */
@@ -220,6 +229,12 @@ public class ExceptionReportTest {
         assertEquals("堵车中", text(a, R.id.tv_tip));
         assertEquals("异常详情：前方事故，车流停滞", text(a, R.id.excep_content));
         TestSupport.shot(a, "excep-open");
+        a.findViewById(R.id.img0).performClick();
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, next()).setup();
+        ViewGroup pages = preview.get().findViewById(R.id.gallery01);
+        withClock(() -> pages.getChildCount() > 0 && shows((ImageView) pages.getChildAt(pages.getChildCount() - 1), Color.BLUE));
+        TestSupport.shot(preview.get(), "excep-preview");
+        preview.pause().stop().destroy();
         a.findViewById(R.id.exception_stop).performClick();
         confirm();
         TestSupport.idleUntil(() -> "结束异常成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -241,8 +256,7 @@ public class ExceptionReportTest {
         // the history tab lists it first, its photos fetched from v2/media/photo
         a.findViewById(R.id.tab1).performClick();
         ListView history = a.findViewById(android.R.id.list);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.idleUntil(() -> history.getChildCount() > 1 && shows(history.getChildAt(0).findViewById(R.id.img1), Color.GREEN));
+        withClock(() -> history.getChildCount() > 1 && shows(history.getChildAt(0).findViewById(R.id.img1), Color.GREEN));
         assertEquals("异常详情：前方事故，车流停滞", ((TextView) history.getChildAt(0).findViewById(R.id.excep_content)).getText().toString());
         assertTrue(shows(history.getChildAt(0).findViewById(R.id.img0), Color.BLUE));
         TestSupport.shot(a, "excep-history");
@@ -263,9 +277,8 @@ public class ExceptionReportTest {
         }
         ExceptionActivity02 a = home.get();
         a.findViewById(R.id.tab1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView history = a.findViewById(android.R.id.list);
-        TestSupport.idleUntil(() -> rows(history) == 20);
+        withClock(() -> rows(history) == 20);
         history.setSelection(19);
         TestSupport.idleUntil(() -> rows(history) == 21);
     }

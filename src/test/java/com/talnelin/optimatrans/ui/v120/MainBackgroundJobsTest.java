@@ -65,7 +65,9 @@ public class MainBackgroundJobsTest {
 
     @After
     public void tearDown() {
-        main.pause().stop().destroy();
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     private static void idle(int seconds) {
@@ -100,7 +102,7 @@ public class MainBackgroundJobsTest {
     public void traceAndFencesCarryTheWaybillFromCheckInToArrival() throws Exception {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, TestSupport.fix(22.62, 113.82, 0));
         main = TestSupport.mainScreen("13800000004");
-        try { TestSupport.idleUntil(() -> toasts().contains("当前位置不在围栏内") && server.table("version_infos").size() == 1); } catch (AssertionError e) { System.out.println("EXPLORE toasts " + toasts() + " vi " + server.table("version_infos") + " hb " + server.table("heartbeats")); for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.type >= 5) System.out.println("EXPLORELOG " + l.tag + ": " + String.valueOf(l.msg).substring(0, Math.min(300, String.valueOf(l.msg).length())) + " " + l.throwable); throw e; }
+        TestSupport.idleUntil(() -> toasts().contains("当前位置不在围栏内") && server.table("version_infos").size() == 1);
         idle(2);
         assertEquals(123202L, app.mTrace.serviceId);
         assertEquals("13800000004", app.mTrace.entityName);
