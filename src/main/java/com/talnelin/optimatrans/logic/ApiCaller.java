@@ -9,10 +9,16 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 服务器接口调用
  */
 public class ApiCaller {
+    // loopj 1.4.4 只弱引用回调，请求结束前留在这里，免得应答到时回调已被回收
+    private static final Set<AHandler> running = Collections.synchronizedSet(new HashSet<AHandler>());
 
     /**
      * @param api        相对地址，如 "v2/transports/id"
@@ -28,6 +34,7 @@ public class ApiCaller {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(45 * 1000);
         String url = HttpConstant.getInstance().getAppSvrAddr() + api;
+        running.add(handler);
         if (isPost) {
             client.post(url, params, handler);
         } else {
@@ -70,6 +77,7 @@ public class ApiCaller {
 
         @Override
         public void onFinish() {
+            running.remove(this);
             if (dialog != null && dialog.isShowing()) {
                 try {
                     dialog.dismiss();

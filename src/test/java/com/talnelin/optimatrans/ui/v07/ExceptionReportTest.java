@@ -225,7 +225,7 @@ public class ExceptionReportTest {
 
         home.pause().resume();
         ExceptionActivity02 a = home.get();
-        TestSupport.idleUntil(() -> true);
+        withClock(() -> shows(a.findViewById(R.id.img1), Color.GREEN));
         assertEquals("堵车中", text(a, R.id.tv_tip));
         assertEquals("异常详情：前方事故，车流停滞", text(a, R.id.excep_content));
         TestSupport.shot(a, "excep-open");
@@ -233,6 +233,7 @@ public class ExceptionReportTest {
         ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, next()).setup();
         ViewGroup pages = preview.get().findViewById(R.id.gallery01);
         withClock(() -> pages.getChildCount() > 0 && shows((ImageView) pages.getChildAt(pages.getChildCount() - 1), Color.BLUE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the picture fades in
         TestSupport.shot(preview.get(), "excep-preview");
         preview.pause().stop().destroy();
         a.findViewById(R.id.exception_stop).performClick();
