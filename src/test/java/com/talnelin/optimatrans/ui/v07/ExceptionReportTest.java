@@ -76,9 +76,7 @@ public class ExceptionReportTest {
 
     /** The phone's picture store, as the album screens query it. */
     public static class Pictures extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
+        public boolean onCreate() { return true; }
 
         public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(cols);
@@ -86,21 +84,13 @@ public class ExceptionReportTest {
             return c;
         }
 
-        public String getType(Uri uri) {
-            return null;
-        }
+        public String getType(Uri uri) { return null; }
 
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
 
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
 
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private Application app;
@@ -265,16 +255,10 @@ public class ExceptionReportTest {
 
     @Test
     public void historyLoadsTheNextPage() throws Exception {
-        for (int i = 0; i < 19; i++) {
-            JSONObject r = new JSONObject();
-            r.put("uuid", "old-" + i);
-            r.put("telephone", "13800000001");
-            r.put("trans_number", "YB000001SCTH");
-            r.put("content", "缓行:第" + i + "次");
-            r.put("photo_urls", "");
-            r.put("start_time", "2026-01-01 08:" + (10 + i) + ":00");
-            r.put("end_time", "2026-01-01 09:00:00");
-            server.table("reports").add(r);
+        for (int i = 10; i < 29; i++) { // older reports of the driver: 21 with the seed's two
+            server.table("reports").add(JSONObject.parseObject("{uuid:'old-" + i + "',telephone:'13800000001',"
+                    + "trans_number:'YB000001SCTH',content:'缓行:第" + i + "次',photo_urls:'',"
+                    + "start_time:'2026-01-01 08:" + i + ":00',end_time:'2026-01-01 09:00:00'}"));
         }
         ExceptionActivity02 a = home.get();
         a.findViewById(R.id.tab1).performClick();
