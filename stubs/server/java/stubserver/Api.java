@@ -5,6 +5,9 @@ package stubserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.trace.LBSTraceClient;
+import com.baidu.trace.api.fence.CircleFence;
+import com.baidu.trace.model.LatLng;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +50,13 @@ class Api {
         db = JSON.parseObject(times(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)));
         for (String t : TABLES) if (db.getJSONArray(t) == null) db.put(t, new JSONArray());
         if (db.getJSONObject("params") == null) db.put("params", new JSONObject());
+        // the centres' check-in fences, made on the trace service as a backend makes them
+        for (Object o : arr(db, "locations")) {
+            JSONObject l = (JSONObject) o, a0 = addr0(l);
+            if (!s(l, "fence_id").isEmpty())
+                LBSTraceClient.createServerFence(new CircleFence(Long.parseLong(s(l, "fence_id")), s(l, "code"), null,
+                        new LatLng(dbl(s(a0, "lat")), dbl(s(a0, "lon"))), num(s(l, "radius"), 500), num(s(l, "precision"), 50), false));
+        }
     }
 
     /** A refused request: answered with HTTP 200 and {code, errmsg, data}. */

@@ -1,3 +1,4 @@
+// Stand-in for the Baidu trace (Yingyan) SDK (com.baidu.trace): LBSTraceClient.
 package com.baidu.trace;
 
 import android.content.Context;
@@ -44,9 +45,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the Baidu trace (Yingyan) client. It has no server: it keeps the fences in memory,
+ * Stand-in for the Baidu trace (Yingyan) client. It has no server: it keeps the fences in memory
+ * (the service's server fences, which a backend creates, shared by all clients in the process),
  * takes its locations from Android's LocationManager (GPS provider, coordinates used as given) and,
  * while gathering, reports entering and leaving each fence through the trace listener's
  * onPushCallback (4 for a local fence, 3 for a server fence). Answers arrive on the main thread.
@@ -58,6 +61,8 @@ public class LBSTraceClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     // 围栏，按围栏id
     private final Map<Long, CircleFence> fences = new LinkedHashMap<>();
+    // 服务端围栏：业务后台在鹰眼服务上创建，各客户端共用
+    private static final Map<Long, CircleFence> serverFences = new ConcurrentHashMap<>();
     private long nextFenceId = 1;
     private int gatherInterval = 5;
     private OnTraceListener traceListener;
@@ -177,6 +182,11 @@ public class LBSTraceClient {
         });
     }
 
+    /** The trace service's side of a backend creating a server circle fence through its web API. */
+    public static void createServerFence(CircleFence fence) {
+        serverFences.put(fence.fenceId, fence);
+    }
+
     public void createFence(final CreateFenceRequest request, final OnFenceListener listener) {
         final CircleFence fence = request.fence;
         fence.fenceId = nextFenceId++;
@@ -228,7 +238,7 @@ public class LBSTraceClient {
         final List<MonitoredStatusInfo> infos = new ArrayList<>();
         List<Long> ids = request.fenceIds == null ? new ArrayList<>(fences.keySet()) : request.fenceIds;
         for (Long id : ids) {
-            CircleFence fence = fences.get(id);
+            CircleFence fence = fences.containsKey(id) ? fences.get(id) : serverFences.get(id);
             infos.add(new MonitoredStatusInfo(id, fence == null ? MonitoredStatus.unknown : fence.statusOf(request.location)));
         }
         handler.post(new Runnable() {

@@ -1,6 +1,6 @@
+// Stand-in for the Baidu trace SDK's trace (service id + entity name).
 package com.baidu.trace;
 
-// Stand-in for the Baidu trace SDK's trace (service id + entity name).
 public class Trace {
     public final long serviceId;
     public final String entityName;

@@ -1,9 +1,9 @@
+// Stand-in for the Pgyer crash reporter: caught exceptions are written to the log instead of being sent.
 package com.pgyersdk.crash;
 
 import android.content.Context;
 import android.util.Log;
 
-// Stand-in for the Pgyer crash reporter: caught exceptions are written to the log instead of being sent.
 public class PgyCrashManager {
     private static final String TAG = "PgyCrashManager";
 

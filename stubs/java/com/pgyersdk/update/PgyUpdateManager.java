@@ -1,3 +1,4 @@
+// Stand-in for the Pgyer SDK (com.pgyersdk): PgyUpdateManager.
 package com.pgyersdk.update;
 
 import android.os.Handler;

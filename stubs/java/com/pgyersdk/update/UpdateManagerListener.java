@@ -1,8 +1,8 @@
+// Stand-in for the Pgyer update check's listener.
 package com.pgyersdk.update;
 
 import com.pgyersdk.update.javabean.AppBean;
 
-// Stand-in for the Pgyer update check's listener.
 public interface UpdateManagerListener {
     void onNoUpdateAvailable();
 

@@ -1,3 +1,4 @@
+// Stand-in for the Qiyu customer-service SDK (com.qiyukf): d_2.
 package com.qiyukf.unicorn;
 
 import android.content.Context;

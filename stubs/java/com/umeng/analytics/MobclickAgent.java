@@ -1,3 +1,4 @@
+// Stand-in for Umeng analytics: events and pages are written to the log instead of being sent.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.util.Log;
 
 import java.util.Map;
 
-// Stand-in for Umeng analytics: events and pages are written to the log instead of being sent.
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
 

@@ -42,11 +42,7 @@ public final class TestSupport {
         return server;
     }
 
-    /**
-     * Runs the main looper (where loopj posts its callbacks) until the condition holds. loopj holds a reply's
-     * handler only weakly while the reply waits in the looper, so the looper is run often (and surefire's young
-     * generation is large) to leave no time for a collection in between.
-     */
+    /** Runs the main looper (where loopj posts its callbacks) until the condition holds. */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {

@@ -1,8 +1,8 @@
+// Stand-in for JPush's custom notification style (the stand-in has no server and builds no notifications).
 package cn.jpush.android.api;
 
 import android.content.Context;
 
-// Stand-in for JPush's custom notification style (the stand-in has no server and builds no notifications).
 public class CustomPushNotificationBuilder {
     public int layoutIconDrawable;
     public String developerArg0;

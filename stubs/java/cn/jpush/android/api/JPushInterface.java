@@ -1,3 +1,4 @@
+// Stand-in for JPush (cn.jpush.android): JPushInterface.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;

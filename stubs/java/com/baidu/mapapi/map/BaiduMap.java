@@ -1,9 +1,9 @@
+// Stand-in for the Baidu map SDK's map: keeps its markers and status, MapView draws them.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for the Baidu map SDK's map: keeps its markers and status, MapView draws them.
 public class BaiduMap {
     public static final int MAP_TYPE_NORMAL = 1;
 

@@ -1,6 +1,6 @@
+// Stand-in for the Baidu map SDK's marker icon (a drawable resource).
 package com.baidu.mapapi.map;
 
-// Stand-in for the Baidu map SDK's marker icon (a drawable resource).
 public class BitmapDescriptor {
     public final int resourceId;
 

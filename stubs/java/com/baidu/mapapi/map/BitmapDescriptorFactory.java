@@ -1,6 +1,6 @@
+// Stand-in for the Baidu map SDK's icon factory.
 package com.baidu.mapapi.map;
 
-// Stand-in for the Baidu map SDK's icon factory.
 public class BitmapDescriptorFactory {
     public static BitmapDescriptor fromResource(int resourceId) {
         return new BitmapDescriptor(resourceId);

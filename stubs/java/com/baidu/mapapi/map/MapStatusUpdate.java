@@ -1,6 +1,6 @@
+// Stand-in for the Baidu map SDK's map status change.
 package com.baidu.mapapi.map;
 
-// Stand-in for the Baidu map SDK's map status change.
 public class MapStatusUpdate {
     final MapStatus status;
 

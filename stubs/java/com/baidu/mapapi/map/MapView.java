@@ -1,3 +1,5 @@
+// Stand-in for the Baidu map SDK's map view: a grey map area with its markers drawn as dots
+// (web mercator around the map status centre); a tap near a dot goes to the marker click listener.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -8,8 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-// Stand-in for the Baidu map SDK's map view: a grey map area with its markers drawn as dots
-// (web mercator around the map status centre); a tap near a dot goes to the marker click listener.
 public class MapView extends View {
     private final BaiduMap map = new BaiduMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,8 +1,8 @@
+// Stand-in for the Baidu map SDK's marker on the map.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stand-in for the Baidu map SDK's marker on the map.
 public class Marker {
     private final LatLng position;
     private final BitmapDescriptor icon;

@@ -1,6 +1,6 @@
+// Stand-in for the Baidu map SDK's point (bd09ll degrees).
 package com.baidu.mapapi.model;
 
-// Stand-in for the Baidu map SDK's point (bd09ll degrees).
 public class LatLng {
     public final double latitude;
     public final double longitude;

@@ -1,6 +1,6 @@
+// Stand-in for the Baidu map SDK's error when no map app can navigate.
 package com.baidu.mapapi.navi;
 
-// Stand-in for the Baidu map SDK's error when no map app can navigate.
 public class BaiduMapAppNotSupportNaviException extends RuntimeException {
     public BaiduMapAppNotSupportNaviException(String message) {
         super(message);

@@ -1,3 +1,4 @@
+// Stand-in for the Baidu map SDK's navigation: hands the route to a map app through a baidumap:// intent.
 package com.baidu.mapapi.navi;
 
 import android.app.Activity;
@@ -5,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-// Stand-in for the Baidu map SDK's navigation: hands the route to a map app through a baidumap:// intent.
 public class BaiduMapNavigation {
     public static void openBaiduMapNavi(NaviParaOption option, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?origin="

@@ -1,8 +1,8 @@
+// Stand-in for the Baidu map SDK's navigation parameters.
 package com.baidu.mapapi.navi;
 
 import com.baidu.mapapi.model.LatLng;
 
-// Stand-in for the Baidu map SDK's navigation parameters.
 public class NaviParaOption {
     LatLng startPoint;
     LatLng endPoint;

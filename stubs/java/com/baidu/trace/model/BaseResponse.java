@@ -1,6 +1,6 @@
+// Stand-in for the Baidu trace SDK's answer: request tag, status (0 = success) and message.
 package com.baidu.trace.model;
 
-// Stand-in for the Baidu trace SDK's answer: request tag, status (0 = success) and message.
 public class BaseResponse {
     protected final int tag;
     protected final int status;

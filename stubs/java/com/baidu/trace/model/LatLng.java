@@ -1,6 +1,6 @@
+// Stand-in for the Baidu trace SDK's point (degrees).
 package com.baidu.trace.model;
 
-// Stand-in for the Baidu trace SDK's point (degrees).
 public class LatLng {
     public final double latitude;
     public final double longitude;

@@ -1,6 +1,6 @@
+// Stand-in for the Baidu trace SDK's trace listener (start/stop and fence alarm pushes).
 package com.baidu.trace.model;
 
-// Stand-in for the Baidu trace SDK's trace listener (start/stop and fence alarm pushes).
 public interface OnTraceListener {
     void onBindServiceCallback(int status, String message);
 

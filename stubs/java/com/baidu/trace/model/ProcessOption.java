@@ -1,7 +1,7 @@
-package com.baidu.trace.model;
-
 // Stand-in for the Baidu trace SDK's point processing option: with denoise on, a point whose
 // accuracy radius exceeds the threshold is left out.
+package com.baidu.trace.model;
+
 public class ProcessOption {
     private boolean needDenoise;
     private int radiusThreshold;

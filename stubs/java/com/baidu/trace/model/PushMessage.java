@@ -1,8 +1,8 @@
+// Stand-in for the Baidu trace SDK's pushed message (a fence alarm).
 package com.baidu.trace.model;
 
 import com.baidu.trace.api.fence.FenceAlarmPushInfo;
 
-// Stand-in for the Baidu trace SDK's pushed message (a fence alarm).
 public class PushMessage {
     private final FenceAlarmPushInfo fenceAlarmPushInfo;
 

@@ -1,8 +1,8 @@
+// Stand-in for the Baidu trace SDK's real-time location, made from an Android GPS fix.
 package com.baidu.trace.model;
 
 import android.location.Location;
 
-// Stand-in for the Baidu trace SDK's real-time location, made from an Android GPS fix.
 public class TraceLocation extends BaseResponse {
     private final Location location;
 

@@ -1,6 +1,6 @@
+// Stand-in for the Pgyer update check's description of a newer build.
 package com.pgyersdk.update.javabean;
 
-// Stand-in for the Pgyer update check's description of a newer build.
 public class AppBean {
     private final String versionCode;
     private final String versionName;

@@ -1,6 +1,6 @@
+// Stand-in for the Qiyu SDK's UI customization (0 = the SDK's own look).
 package com.qiyukf.unicorn.api;
 
-// Stand-in for the Qiyu SDK's UI customization (0 = the SDK's own look).
 public class UICustomization {
     public int robotBtnTextColor;
     public int robotBtnBack;

@@ -1,3 +1,4 @@
+// Stand-in for the Qiyu customer-service SDK (com.qiyukf): Unicorn.
 package com.qiyukf.unicorn.api;
 
 import android.app.Activity;

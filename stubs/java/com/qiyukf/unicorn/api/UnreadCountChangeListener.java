@@ -1,6 +1,6 @@
+// Stand-in for the Qiyu SDK's unread count listener.
 package com.qiyukf.unicorn.api;
 
-// Stand-in for the Qiyu SDK's unread count listener.
 public interface UnreadCountChangeListener {
     void onUnreadCountChange(int count);
 }

@@ -1,3 +1,4 @@
+// Stand-in for the Qiyu customer-service SDK (com.qiyukf): MessageAdapter.
 package com.qiyukf.unicorn.ui;
 
 import android.view.View;

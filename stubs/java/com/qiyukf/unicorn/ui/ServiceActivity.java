@@ -1,3 +1,4 @@
+// Stand-in for the Qiyu customer-service SDK (com.qiyukf): ServiceActivity.
 package com.qiyukf.unicorn.ui;
 
 import android.app.Activity;

@@ -9,17 +9,10 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * 服务器接口调用
  */
 public class ApiCaller {
-    // loopj 1.4.4 只弱引用回调，请求结束前留在这里，免得应答到时回调已被回收
-    private static final Set<AHandler> running = Collections.synchronizedSet(new HashSet<AHandler>());
-
     /**
      * @param api        相对地址，如 "v2/transports/id"
      * @param isPost     true 为 POST，false 为 GET
@@ -34,7 +27,6 @@ public class ApiCaller {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(45 * 1000);
         String url = HttpConstant.getInstance().getAppSvrAddr() + api;
-        running.add(handler);
         if (isPost) {
             client.post(url, params, handler);
         } else {
@@ -77,7 +69,6 @@ public class ApiCaller {
 
         @Override
         public void onFinish() {
-            running.remove(this);
             if (dialog != null && dialog.isShowing()) {
                 try {
                     dialog.dismiss();

@@ -109,7 +109,7 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void heartbeatReportsPositionBatteryAndMemoryAndSendsTheDraftKeptOffline() throws Exception {
+    public void heartbeatReportsPositionBatteryAndMemoryAndSendsTheCrossingAndDraftKeptOffline() throws Exception {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, TestSupport.fix(23.20, 113.40, 0));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 512L * 1024 * 1024;
@@ -119,20 +119,32 @@ public class BackgroundServicesTest {
         openMainScreen();
         TestSupport.idleUntil(() -> server.table("version_infos").size() == 1);
 
+        server.network(false);
+        idle(11);
+        shadowOf(lm).simulateLocation(TestSupport.fix(23.3268, 113.3152, 0));
+        TestSupport.idleUntil(() -> "上报围栏失败：网络连接失败，请检查网络".equals(TestSupport.toast()));
         exception("draft-1", "120", System.currentTimeMillis());
+        server.network(true);
+        assertEquals("500", server.waybill("YB000001SCTH").getString("tp_status"));
+
         run(TimerTaskService.class);
-        TestSupport.idleUntil(() -> report("draft-1") != null);
+        TestSupport.idleUntil(() -> server.table("triggers").size() == 1 && report("draft-1") != null);
+        JSONObject crossing = server.table("triggers").getJSONObject(0);
+        assertEquals("YB000001SCTH_3_GZ01", crossing.getString("fence_name"));
+        assertEquals("1", crossing.getString("trigger_type"));
+        assertEquals("501", server.waybill("YB000001SCTH").getString("tp_status"));
         assertEquals("ended", report("draft-1").getString("state"));
 
         idle(300);
         JSONArray beats = server.table("heartbeats");
         TestSupport.idleUntil(() -> beats.getJSONObject(beats.size() - 1).containsKey("lat"));
         JSONObject beat = beats.getJSONObject(beats.size() - 1);
-        assertEquals("2.32E7", beat.getString("lat"));
-        assertEquals("1.134E8", beat.getString("lon"));
+        assertEquals("2.33268E7", beat.getString("lat"));
+        assertEquals("1.133152E8", beat.getString("lon"));
         assertEquals("76", beat.getString("battery"));
         assertEquals("512", beat.getString("mem"));
         assertEquals("YB000001SCTH", beat.getString("trans_number"));
+        assertEquals(1, server.table("triggers").size());
     }
 
     @Test

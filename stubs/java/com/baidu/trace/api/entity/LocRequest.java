@@ -1,6 +1,6 @@
+// Stand-in for the Baidu trace SDK's real-time location request.
 package com.baidu.trace.api.entity;
 
-// Stand-in for the Baidu trace SDK's real-time location request.
 public class LocRequest {
     public final long serviceId;
 

@@ -1,8 +1,8 @@
+// Stand-in for the Baidu trace SDK's alarm point (location and time in seconds).
 package com.baidu.trace.api.fence;
 
 import com.baidu.trace.model.LatLng;
 
-// Stand-in for the Baidu trace SDK's alarm point (location and time in seconds).
 public class AlarmPoint {
     private final LatLng location;
     private final long locTime;

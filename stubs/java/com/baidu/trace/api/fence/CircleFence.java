@@ -1,11 +1,11 @@
+// Stand-in for a Baidu trace circular fence as the client keeps it, with the entity's last
+// status towards it and the point that status was taken at.
 package com.baidu.trace.api.fence;
 
 import android.location.Location;
 
 import com.baidu.trace.model.LatLng;
 
-// Stand-in for a Baidu trace circular fence as the client keeps it, with the entity's last
-// status towards it and the point that status was taken at.
 public class CircleFence {
     public long fenceId;
     public final String fenceName;

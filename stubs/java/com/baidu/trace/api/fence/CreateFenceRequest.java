@@ -1,9 +1,9 @@
+// Stand-in for the Baidu trace SDK's create fence request (the client assigns the fence id).
 package com.baidu.trace.api.fence;
 
 import com.baidu.trace.model.CoordType;
 import com.baidu.trace.model.LatLng;
 
-// Stand-in for the Baidu trace SDK's create fence request (the client assigns the fence id).
 public class CreateFenceRequest {
     public final int tag;
     public final long serviceId;

@@ -1,8 +1,8 @@
+// Stand-in for the Baidu trace SDK's create fence answer.
 package com.baidu.trace.api.fence;
 
 import com.baidu.trace.model.BaseResponse;
 
-// Stand-in for the Baidu trace SDK's create fence answer.
 public class CreateFenceResponse extends BaseResponse {
     private final CircleFence fence;
 

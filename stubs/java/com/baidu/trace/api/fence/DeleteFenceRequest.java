@@ -1,8 +1,8 @@
+// Stand-in for the Baidu trace SDK's delete fence request (null fenceIds: every local fence).
 package com.baidu.trace.api.fence;
 
 import java.util.List;
 
-// Stand-in for the Baidu trace SDK's delete fence request (null fenceIds: every local fence).
 public class DeleteFenceRequest {
     public final int tag;
     public final long serviceId;

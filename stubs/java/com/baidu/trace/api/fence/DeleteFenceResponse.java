@@ -1,10 +1,10 @@
+// Stand-in for the Baidu trace SDK's delete fence answer (ids deleted).
 package com.baidu.trace.api.fence;
 
 import com.baidu.trace.model.BaseResponse;
 
 import java.util.List;
 
-// Stand-in for the Baidu trace SDK's delete fence answer (ids deleted).
 public class DeleteFenceResponse extends BaseResponse {
     private final List<Long> fenceIds;
 

@@ -1,6 +1,6 @@
+// Stand-in for the Baidu trace SDK's fence alarm: which fence, enter or exit, current and previous point.
 package com.baidu.trace.api.fence;
 
-// Stand-in for the Baidu trace SDK's fence alarm: which fence, enter or exit, current and previous point.
 public class FenceAlarmPushInfo {
     private final long fenceId;
     private final String fenceName;

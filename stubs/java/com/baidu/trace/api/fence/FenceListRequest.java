@@ -1,8 +1,8 @@
+// Stand-in for the Baidu trace SDK's fence list request (null fenceIds: every local fence).
 package com.baidu.trace.api.fence;
 
 import java.util.List;
 
-// Stand-in for the Baidu trace SDK's fence list request (null fenceIds: every local fence).
 public class FenceListRequest {
     public final int tag;
     public final long serviceId;

@@ -1,10 +1,10 @@
+// Stand-in for the Baidu trace SDK's fence list answer.
 package com.baidu.trace.api.fence;
 
 import com.baidu.trace.model.BaseResponse;
 
 import java.util.List;
 
-// Stand-in for the Baidu trace SDK's fence list answer.
 public class FenceListResponse extends BaseResponse {
     private final List<CircleFence> fences;
 

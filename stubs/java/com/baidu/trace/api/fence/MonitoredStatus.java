@@ -1,6 +1,6 @@
+// Stand-in for the Baidu trace SDK's status of the monitored entity towards a fence.
 package com.baidu.trace.api.fence;
 
-// Stand-in for the Baidu trace SDK's status of the monitored entity towards a fence.
 public enum MonitoredStatus {
     unknown, in, out
 }

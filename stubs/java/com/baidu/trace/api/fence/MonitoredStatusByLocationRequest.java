@@ -1,3 +1,4 @@
+// Stand-in for the Baidu trace SDK's request for the status a point would have towards given fences.
 package com.baidu.trace.api.fence;
 
 import com.baidu.trace.model.CoordType;
@@ -5,7 +6,6 @@ import com.baidu.trace.model.LatLng;
 
 import java.util.List;
 
-// Stand-in for the Baidu trace SDK's request for the status a point would have towards given fences.
 public class MonitoredStatusByLocationRequest {
     public final int tag;
     public final long serviceId;

@@ -1,10 +1,10 @@
+// Stand-in for the Baidu trace SDK's answer with the status per fence.
 package com.baidu.trace.api.fence;
 
 import com.baidu.trace.model.BaseResponse;
 
 import java.util.List;
 
-// Stand-in for the Baidu trace SDK's answer with the status per fence.
 public class MonitoredStatusByLocationResponse extends BaseResponse {
     private final List<MonitoredStatusInfo> monitoredStatusInfos;
 

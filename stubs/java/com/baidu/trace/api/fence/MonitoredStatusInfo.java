@@ -1,6 +1,6 @@
+// Stand-in for the Baidu trace SDK's status towards one fence.
 package com.baidu.trace.api.fence;
 
-// Stand-in for the Baidu trace SDK's status towards one fence.
 public class MonitoredStatusInfo {
     private final long fenceId;
     private final MonitoredStatus monitoredStatus;

@@ -1,5 +1,5 @@
+// Stand-in for the Baidu trace SDK's monitored status answer (the app never asks for it).
 package com.baidu.trace.api.fence;
 
-// Stand-in for the Baidu trace SDK's monitored status answer (the app never asks for it).
 public class MonitoredStatusResponse {
 }

@@ -1,6 +1,6 @@
+// Stand-in for the Baidu trace SDK's fence listener.
 package com.baidu.trace.api.fence;
 
-// Stand-in for the Baidu trace SDK's fence listener.
 public interface OnFenceListener {
     void onCreateFenceCallback(CreateFenceResponse response);
 

@@ -1,9 +1,9 @@
+// Stand-in for the Baidu trace SDK's update fence request: the fence under fenceId gets the new shape.
 package com.baidu.trace.api.fence;
 
 import com.baidu.trace.model.CoordType;
 import com.baidu.trace.model.LatLng;
 
-// Stand-in for the Baidu trace SDK's update fence request: the fence under fenceId gets the new shape.
 public class UpdateFenceRequest {
     public final int tag;
     public final long serviceId;

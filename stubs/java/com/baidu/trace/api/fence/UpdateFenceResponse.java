@@ -1,8 +1,8 @@
+// Stand-in for the Baidu trace SDK's update fence answer.
 package com.baidu.trace.api.fence;
 
 import com.baidu.trace.model.BaseResponse;
 
-// Stand-in for the Baidu trace SDK's update fence answer.
 public class UpdateFenceResponse extends BaseResponse {
     private final CircleFence fence;
 

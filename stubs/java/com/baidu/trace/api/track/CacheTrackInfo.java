@@ -1,6 +1,6 @@
+// Stand-in for the Baidu trace SDK's cached track segment (points not yet uploaded).
 package com.baidu.trace.api.track;
 
-// Stand-in for the Baidu trace SDK's cached track segment (points not yet uploaded).
 public class CacheTrackInfo {
     private final String entityName;
     private final long startTime;

@@ -1,8 +1,8 @@
+// Stand-in for the Baidu trace SDK's latest point request.
 package com.baidu.trace.api.track;
 
 import com.baidu.trace.model.ProcessOption;
 
-// Stand-in for the Baidu trace SDK's latest point request.
 public class LatestPointRequest {
     public final int tag;
     public final long serviceId;

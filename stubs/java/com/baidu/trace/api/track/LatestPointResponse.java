@@ -1,9 +1,9 @@
+// Stand-in for the Baidu trace SDK's latest point answer.
 package com.baidu.trace.api.track;
 
 import com.baidu.trace.model.BaseResponse;
 import com.baidu.trace.model.TraceLocation;
 
-// Stand-in for the Baidu trace SDK's latest point answer.
 public class LatestPointResponse extends BaseResponse {
     private final TraceLocation latestPoint;
 

@@ -1,6 +1,6 @@
+// Stand-in for the Baidu trace SDK's cached track request.
 package com.baidu.trace.api.track;
 
-// Stand-in for the Baidu trace SDK's cached track request.
 public class QueryCacheTrackRequest {
     public final int tag;
     public final long serviceId;

@@ -1,10 +1,10 @@
+// Stand-in for the Baidu trace SDK's cached track answer.
 package com.baidu.trace.api.track;
 
 import com.baidu.trace.model.BaseResponse;
 
 import java.util.List;
 
-// Stand-in for the Baidu trace SDK's cached track answer.
 public class QueryCacheTrackResponse extends BaseResponse {
     private final List<CacheTrackInfo> result;
 

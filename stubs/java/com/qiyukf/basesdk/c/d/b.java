@@ -1,10 +1,10 @@
+// Stand-in for the Qiyu SDK's soft keyboard helper.
 package com.qiyukf.basesdk.c.d;
 
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-// Stand-in for the Qiyu SDK's soft keyboard helper.
 public class b {
     // 隐藏软键盘
     public static void b(View view) {

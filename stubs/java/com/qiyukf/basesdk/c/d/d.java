@@ -1,8 +1,8 @@
+// Stand-in for the Qiyu SDK's screen unit helper.
 package com.qiyukf.basesdk.c.d;
 
 import android.content.res.Resources;
 
-// Stand-in for the Qiyu SDK's screen unit helper.
 public class d {
     // dp 转 px
     public static int a(float dp) {

@@ -1,10 +1,10 @@
+// Stand-in for the Qiyu SDK's confirm dialog: "确定" answers 0, "取消" answers 1.
 package com.qiyukf.unicorn.widget.a;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-// Stand-in for the Qiyu SDK's confirm dialog: "确定" answers 0, "取消" answers 1.
 public final class g {
     public static void a(Context context, String message, boolean cancelable, final a listener) {
         new AlertDialog.Builder(context)

@@ -255,14 +255,15 @@ public class ExceptionReportTest {
 
     @Test
     public void historyLoadsTheNextPage() throws Exception {
+        ExceptionActivity02 a = home.get();
+        ListView history = a.findViewById(android.R.id.list);
+        withClock(() -> rows(history) == 2); // the seed's two, loaded as the list is first laid out
         for (int i = 10; i < 29; i++) { // older reports of the driver: 21 with the seed's two
             server.table("reports").add(JSONObject.parseObject("{uuid:'old-" + i + "',telephone:'13800000001',"
                     + "trans_number:'YB000001SCTH',content:'缓行:第" + i + "次',photo_urls:'',"
                     + "start_time:'2026-01-01 08:" + i + ":00',end_time:'2026-01-01 09:00:00'}"));
         }
-        ExceptionActivity02 a = home.get();
         a.findViewById(R.id.tab1).performClick();
-        ListView history = a.findViewById(android.R.id.list);
         withClock(() -> rows(history) == 20);
         history.setSelection(19);
         TestSupport.idleUntil(() -> rows(history) == 21);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -94,8 +96,7 @@ public class MainActivityTest {
         Intent next = TestSupport.login("13800000001", "123456");
         ACache cache = ACache.get(RuntimeEnvironment.getApplication());
         cache.put(UniqueKey.QQ_GROUP_NUM_BC.toString(), ""); // kept at login, asked for again by the main screen
-        // the looper runs as soon as onCreate has asked for the params: loopj 1.4.4 holds a callback weakly, and
-        // a reply left waiting in the queue through the rest of the start is lost at a garbage collection
+        // the params arrive before the screen is shown
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, next).create();
         TestSupport.idleUntil(() -> "987654321".equals(cache.getAsString(UniqueKey.QQ_GROUP_NUM_BC.toString())));
         MainActivity main = c.start().postCreate(null).resume().visible().get();
@@ -186,5 +187,14 @@ public class MainActivityTest {
         assertEquals("您还没有相关运单", text(main, R.id.tv_default));
         assertFalse(main.findViewById(R.id.tv_create).isShown()); // org A creates none
         TestSupport.shot(main, "home-empty");
+    }
+
+    @Test
+    public void homeChecksInAWaybillWaitingInsideItsOriginsCloudFence() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, TestSupport.fix(22.6712, 113.8201, 0));
+        MainActivity main = start("13800000004");
+        TestSupport.idleUntil(() -> "300".equals(server.waybill("YB000031SCTH").getString("tp_status")));
+        TestSupport.shot(main, "home-checked-in");
     }
 }

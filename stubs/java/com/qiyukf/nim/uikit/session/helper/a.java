@@ -1,3 +1,4 @@
+// Stand-in for the Qiyu SDK's link touch helper: a tap on a link in the text view opens it.
 package com.qiyukf.nim.uikit.session.helper;
 
 import android.text.Layout;
@@ -7,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-// Stand-in for the Qiyu SDK's link touch helper: a tap on a link in the text view opens it.
 public class a implements View.OnTouchListener {
     private boolean handleLinks = true;
 

@@ -1,3 +1,4 @@
+// Stand-in for the Qiyu SDK's text helper: web addresses and phone numbers become links.
 package com.qiyukf.nim.uikit.session.helper;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.util.Linkify;
 
-// Stand-in for the Qiyu SDK's text helper: web addresses and phone numbers become links.
 public class e {
     public static SpannableStringBuilder a(Context context, SpannableString text) {
         SpannableStringBuilder builder = new SpannableStringBuilder(text);

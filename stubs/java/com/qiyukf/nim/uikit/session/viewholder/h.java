@@ -1,3 +1,4 @@
+// Stand-in for the Qiyu customer-service SDK (com.qiyukf): h.
 package com.qiyukf.nim.uikit.session.viewholder;
 
 import android.widget.TextView;

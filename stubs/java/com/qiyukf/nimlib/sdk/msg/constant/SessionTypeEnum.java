@@ -1,6 +1,6 @@
+// Stand-in for the Qiyu SDK's session type (the customer-service session is one to one).
 package com.qiyukf.nimlib.sdk.msg.constant;
 
-// Stand-in for the Qiyu SDK's session type (the customer-service session is one to one).
 public enum SessionTypeEnum {
     P2P
 }

@@ -1,10 +1,10 @@
+// Stand-in for the Qiyu SDK's message: session, content and whether the user sent it.
 package com.qiyukf.nimlib.sdk.msg.model;
 
 import com.qiyukf.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.qiyukf.unicorn.api.msg.MsgStatusEnum;
 import com.qiyukf.unicorn.api.msg.attachment.MsgAttachment;
 
-// Stand-in for the Qiyu SDK's message: session, content and whether the user sent it.
 public class IMMessage {
     private final String sessionId;
     private final SessionTypeEnum sessionType;

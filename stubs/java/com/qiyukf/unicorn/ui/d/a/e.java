@@ -1,3 +1,4 @@
+// Stand-in for the Qiyu customer-service SDK (com.qiyukf): e.
 package com.qiyukf.unicorn.ui.d.a;
 
 import android.content.Context;

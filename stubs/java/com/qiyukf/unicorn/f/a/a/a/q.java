@@ -1,3 +1,4 @@
+// Stand-in for the Qiyu customer-service SDK (com.qiyukf): q.
 package com.qiyukf.unicorn.f.a.a.a;
 
 import com.qiyukf.unicorn.api.msg.attachment.MsgAttachment;

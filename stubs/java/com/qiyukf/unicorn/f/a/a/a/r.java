@@ -1,10 +1,10 @@
+// Stand-in for the Qiyu SDK's refund message: a label, the refund state and its item lines.
 package com.qiyukf.unicorn.f.a.a.a;
 
 import com.qiyukf.unicorn.api.msg.attachment.MsgAttachment;
 
 import java.util.List;
 
-// Stand-in for the Qiyu SDK's refund message: a label, the refund state and its item lines.
 public class r implements MsgAttachment {
     private final String label;
     private final a state;

@@ -1,8 +1,8 @@
+// Stand-in for the Qiyu SDK's robot text answer: the text shown and the text to speak.
 package com.qiyukf.unicorn.f.a.a.a;
 
 import com.qiyukf.unicorn.api.msg.attachment.MsgAttachment;
 
-// Stand-in for the Qiyu SDK's robot text answer: the text shown and the text to speak.
 public class s implements MsgAttachment {
     private final String text;
     private final String speech;

@@ -1,8 +1,8 @@
+// Stand-in for the Qiyu SDK's notice message (a line such as the user's evaluation).
 package com.qiyukf.unicorn.f.a.a.b;
 
 import com.qiyukf.unicorn.api.msg.attachment.MsgAttachment;
 
-// Stand-in for the Qiyu SDK's notice message (a line such as the user's evaluation).
 public class b implements MsgAttachment {
     private final String text;
 

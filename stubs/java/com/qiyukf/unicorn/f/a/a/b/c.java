@@ -1,8 +1,8 @@
+// Stand-in for the Qiyu SDK's plain text message.
 package com.qiyukf.unicorn.f.a.a.b;
 
 import com.qiyukf.unicorn.api.msg.attachment.MsgAttachment;
 
-// Stand-in for the Qiyu SDK's plain text message.
 public class c implements MsgAttachment {
     private final String text;
 
