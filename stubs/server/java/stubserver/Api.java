@@ -40,11 +40,12 @@ class Api {
     private Object empty; // data of a refused reply, in the shape the endpoint's bean declares
 
     // endpoints whose bean declares data as a list, or as a string
-    private static final List<String> LISTS = Arrays.asList("v2/transports/last", "v2/transports/list",
-            "v2/transports", "v2/trucks/search", "v2/trucks/history", "v2/reports");
-    private static final List<String> STRINGS = Arrays.asList("v2/params/time", "v2/fences/id");
+    private static final List<String> LISTS = Arrays.asList("GET v2/transports/last", "GET v2/transports/list",
+            "GET v2/transports", "GET v2/transports/times", "GET v2/trucks/search", "GET v2/trucks/history",
+            "GET v2/reports");
+    private static final List<String> STRINGS = Arrays.asList("GET v2/params/time", "POST v2/fences/id");
     private static final String[] TABLES = {"users", "trucks", "locations", "waybills", "reports", "signs",
-            "triggers", "heartbeats", "version_infos", "logs", "callbacks"};
+            "triggers", "heartbeats", "version_infos", "logs", "callbacks", "orgs", "time_spans"};
 
     Api(File seed) throws IOException {
         db = JSON.parseObject(times(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)));
@@ -74,10 +75,10 @@ class Api {
     }
 
     Object route(Req r) {
-        String p = r.path;
+        String p = r.method + " " + r.path;
         empty = LISTS.contains(p) ? new JSONArray() : STRINGS.contains(p) ? "" : new JSONObject();
         try {
-            switch (r.method + " " + p) {
+            switch (p) {
                 case "POST v2/auth/app": return login(r);
                 case "POST v2/auth/password": return resetPassword(r);
                 case "POST v2/auth/passwd": return changePassword(r);
@@ -90,6 +91,9 @@ class Api {
                 case "GET v2/transports/last": return last(r);
                 case "GET v2/transports/list": return list(r);
                 case "GET v2/transports": return groups(r);
+                case "POST v2/transports": return create(r);
+                case "GET v2/transports/times": return timeSpans(r);
+                case "GET v2/locations": return orgLocations(r);
                 case "GET v2/transports/id": return detail(r);
                 case "GET v2/transports/status/id": return status(r);
                 case "POST v2/transports/status/id": return checkIn(r);
@@ -360,6 +364,104 @@ class Api {
         for (JSONObject stop : stops(w)) if ("2".equals(s(stop, "type")) && "Y".equals(reach(stop))) reached++;
         d.put("relay_arrivaled_count", String.valueOf(reached));
         return ok(d);
+    }
+
+    /** The sites of the driver's org, of its parent and of its centre, where a created waybill may start and end. */
+    private Object orgLocations(Req r) {
+        JSONObject org = find("orgs", "org_id", s(auth(r), "org_id"));
+        if (org == null) throw fail("1303", "所属组织没有可选的地址");
+        JSONObject d = new JSONObject();
+        orgSites(d, "org", org);
+        orgSites(d, "parent_org", find("orgs", "org_id", s(org, "parent_org_id")));
+        orgSites(d, "center_org", find("orgs", "org_id", s(org, "center_org_id")));
+        return ok(d);
+    }
+
+    private void orgSites(JSONObject d, String key, JSONObject org) {
+        d.put(key + "_id", s(org, "org_id"));
+        d.put(key + "_name", s(org, "org_name"));
+        JSONArray a = new JSONArray();
+        for (Object code : arr(org, "locations")) {
+            JSONObject l = loc(code.toString()), e = pick(l, "name", "code");
+            e.put("address", s(addr0(l), "addr"));
+            a.add(e);
+        }
+        d.put(key + "_location", a);
+    }
+
+    private Object timeSpans(Req r) {
+        auth(r);
+        JSONArray a = new JSONArray();
+        for (Object o : db.getJSONArray("time_spans")) a.add(pick((JSONObject) o, "time_id", "time_range"));
+        return ok(a);
+    }
+
+    /** A B/C driver's new waybill for the bound truck, between two sites of the org, in a time slot: 300. */
+    private Object create(Req r) {
+        JSONObject u = auth(r);
+        if ("A".equals(s(u, "org_type"))) throw fail("1303", "干线司机不能创单");
+        JSONObject t = find("trucks", "driver", s(u, "telephone"));
+        if (t == null) throw fail("1701", "未绑定车辆");
+        if (!s(t, "plate").equals(r.get("plate").toUpperCase())) throw fail("1601", "该车辆不是您绑定的车辆");
+        String from = r.get("start_location_code"), to = r.get("end_location_code");
+        JSONObject d = ((JSONObject) orgLocations(r)).getJSONObject("data");
+        List<String> sites = new ArrayList<>();
+        for (String k : new String[]{"org_location", "parent_org_location", "center_org_location"})
+            for (Object e : arr(d, k)) sites.add(s((JSONObject) e, "code"));
+        if (!sites.contains(from) || !sites.contains(to)) throw fail("1401", "始发地或目的地不存在");
+        if (from.equals(to)) throw fail("1306", "始发地和目的地不能相同");
+        JSONObject span = find("time_spans", "time_id", r.get("time_id"));
+        if (span == null) throw fail("1306", "请选择进场时间");
+        String[] range = s(span, "time_range").split("-");
+        String begin = r.get("approach_date") + " " + range[0] + ":00", end = r.get("approach_date") + " " + range[1] + ":00";
+        String eta;
+        try {
+            if (fmt.parse(end).getTime() < now()) throw fail("1306", "所选进场时间已过，请重新选择");
+            // the arrival expected at the params' average speed over the straight distance
+            JSONObject a = addr0(loc(from)), b = addr0(loc(to));
+            double km = meters(dbl(s(a, "lat")), dbl(s(a, "lon")), dbl(s(b, "lat")), dbl(s(b, "lon"))) / 1000;
+            int speed = num(s(db.getJSONObject("params"), "average_speed"), 60);
+            eta = fmt.format(new Date(fmt.parse(end).getTime() + (long) (km / speed * 3600000)));
+        } catch (ParseException e) {
+            throw fail("1306", "进场日期无效");
+        }
+        int n = 0;
+        for (Object o : db.getJSONArray("waybills")) n = Math.max(n, num(s((JSONObject) o, "trans_number").replaceAll("\\D", ""), 0));
+        JSONObject w = new JSONObject(true), org = find("orgs", "org_id", s(u, "org_id"));
+        w.put("trans_number", String.format("YB%06dSCTH", n + 1));
+        w.put("trans_type", s(u, "org_type"));
+        w.put("tp_status", "300");
+        w.put("status_time", fmtNow());
+        for (String k : new String[]{"driver", "creator", "acceptor"}) w.put(k, s(u, "telephone"));
+        w.put("plate", s(t, "plate"));
+        w.putAll(pick(new JSONObject(), "cq_number", "driver_freight", "actual_start_time", "actual_end_time"));
+        w.put("is_empty", "0");
+        w.put("sent_time", fmtNow());
+        w.put("approach_time_start", begin);
+        w.put("approach_time_end", end);
+        w.put("expected_start_time", end);
+        w.put("expected_end_time", eta);
+        JSONArray stops = new JSONArray();
+        for (String[] stop : new String[][]{{from, "1", end, begin}, {to, "3", eta, eta}}) {
+            JSONObject x = new JSONObject(true);
+            x.put("code", stop[0]);
+            x.put("type", stop[1]);
+            x.put("expected_start_time", stop[2]);
+            x.put("expected_end_time", stop[3]);
+            x.put("reach_status", "N");
+            stops.add(x);
+        }
+        w.put("stops", stops);
+        JSONObject line = new JSONObject(true), remarks = new JSONObject(true);
+        line.put("content", s(org, "line_name"));
+        line.put("time", fmtNow());
+        remarks.put("line_name", new JSONArray(Collections.singletonList(line)));
+        w.put("remarks", remarks);
+        w.put("departure_info", pick(new JSONObject(), "time", "address"));
+        w.put("arrival_info", pick(new JSONObject(), "time", "address"));
+        event(w, u, "创建运单", "", "", fmtNow());
+        db.getJSONArray("waybills").add(w);
+        return reply("1000", "创单成功", pick(w, "trans_number"));
     }
 
     /** The device is inside the origin check-in fence: 201 -> 300. */

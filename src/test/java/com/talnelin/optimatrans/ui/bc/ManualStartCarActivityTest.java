@@ -79,7 +79,7 @@ public class ManualStartCarActivityTest {
         ManualStartCarActivity a = open(NO);
         TestSupport.idleUntil(() -> text(a, R.id.startCarText).equals("发车"));
         String address = text(a, R.id.address);
-        assertEquals("深圳转运中心附近(22.543100,114.057900)", address);
+        assertEquals("深圳南山营业部附近(22.543100,114.057900)", address);
         TestSupport.shot(a, "manual-depart");
 
         a.findViewById(R.id.startCar).performClick();
