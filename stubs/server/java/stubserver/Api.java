@@ -38,6 +38,7 @@ class Api {
     private final SecureRandom rnd = new SecureRandom();
     private final SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private Object empty; // data of a refused reply, in the shape the endpoint's bean declares
+    private final String commentsPage; // the feedback page (comments_url), with {message} for what was done
 
     // endpoints whose bean declares data as a list, or as a string
     private static final List<String> LISTS = Arrays.asList("GET v2/transports/last", "GET v2/transports/list",
@@ -45,10 +46,12 @@ class Api {
             "GET v2/reports");
     private static final List<String> STRINGS = Arrays.asList("GET v2/params/time", "POST v2/fences/id");
     private static final String[] TABLES = {"users", "trucks", "locations", "waybills", "reports", "signs",
-            "triggers", "heartbeats", "version_infos", "logs", "callbacks", "orgs", "time_spans"};
+            "triggers", "heartbeats", "version_infos", "logs", "callbacks", "orgs", "time_spans", "comments"};
 
     Api(File seed) throws IOException {
         db = JSON.parseObject(times(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)));
+        commentsPage = new String(Files.readAllBytes(new File(seed.getAbsoluteFile().getParentFile(), "comments.html").toPath()),
+                StandardCharsets.UTF_8);
         for (String t : TABLES) if (db.getJSONArray(t) == null) db.put(t, new JSONArray());
         if (db.getJSONObject("params") == null) db.put("params", new JSONObject());
         // the centres' check-in fences, made on the trace service as a backend makes them
@@ -125,6 +128,8 @@ class Api {
                 case "POST log/v1/online": return heartbeat(r);
                 case "POST log/v1/version_info": return versionInfo(r);
                 case "POST log/v1/log": return clientLogs(r);
+                case "GET comments":
+                case "POST comments": return comments(r);
                 default: return 404;
             }
         } catch (Refusal e) {
@@ -280,7 +285,25 @@ class Api {
 
     private Object params(Req r) {
         checkVersion(r.get("app_ver"));
-        return ok(db.getJSONObject("params").clone());
+        JSONObject p = (JSONObject) db.getJSONObject("params").clone();
+        p.put("comments_url", "http://" + r.host + "/" + s(p, "comments_url")); // a page of this server
+        return ok(p);
+    }
+
+    /** The feedback page; a submission is kept with the phone it gives. */
+    private Object comments(Req r) {
+        String msg = "";
+        if (r.method.equals("POST")) {
+            if (r.get("content").isEmpty()) {
+                msg = "请输入您的意见或建议";
+            } else {
+                JSONObject c = pick(fields(r), "telephone", "content");
+                c.put("time", fmtNow());
+                db.getJSONArray("comments").add(c);
+                msg = "提交成功，感谢您的反馈";
+            }
+        }
+        return commentsPage.replace("{message}", msg);
     }
 
     // ---------------------------------------------------------------- waybills
@@ -396,10 +419,10 @@ class Api {
         return ok(a);
     }
 
-    /** A B/C driver's new waybill for the bound truck, between two sites of the org, in a time slot: 300. */
+    /** A new waybill for the bound truck, between two sites of the org, in a time slot: 300 (A-line: 201). */
     private Object create(Req r) {
         JSONObject u = auth(r);
-        if ("A".equals(s(u, "org_type"))) throw fail("1303", "干线司机不能创单");
+        boolean lineA = "A".equals(s(u, "org_type")); // the app tells A-line waybills by the number's first letter
         JSONObject t = find("trucks", "driver", s(u, "telephone"));
         if (t == null) throw fail("1701", "未绑定车辆");
         if (!s(t, "plate").equals(r.get("plate").toUpperCase())) throw fail("1601", "该车辆不是您绑定的车辆");
@@ -428,9 +451,9 @@ class Api {
         int n = 0;
         for (Object o : db.getJSONArray("waybills")) n = Math.max(n, num(s((JSONObject) o, "trans_number").replaceAll("\\D", ""), 0));
         JSONObject w = new JSONObject(true), org = find("orgs", "org_id", s(u, "org_id"));
-        w.put("trans_number", String.format("YB%06dSCTH", n + 1));
+        w.put("trans_number", String.format(lineA ? "AB%06dSCTH" : "YB%06dSCTH", n + 1));
         w.put("trans_type", s(u, "org_type"));
-        w.put("tp_status", "300");
+        w.put("tp_status", lineA ? "201" : "300");
         w.put("status_time", fmtNow());
         for (String k : new String[]{"driver", "creator", "acceptor"}) w.put(k, s(u, "telephone"));
         w.put("plate", s(t, "plate"));
@@ -685,7 +708,6 @@ class Api {
         rec.put("telephone", s(u, "telephone"));
         rec.put("time", time);
         rec.put("in_fence", inside ? "1" : "0");
-        db.getJSONArray("signs").add(rec);
         if (w != null) {
             JSONObject stop = stopAt(w, code);
             if (stop == null) throw fail("1303", "该转运中心不在运单线路上");
@@ -710,6 +732,7 @@ class Api {
                 throw fail("1303", "运单状态无效");
             }
         }
+        db.getJSONArray("signs").add(rec); // a refused sign is not recorded; one outside the fence is
         if (!inside) throw fail("1900", "您当前不在" + s(l, "name") + "的围栏范围内，签到已记录");
         return ok(new JSONObject());
     }

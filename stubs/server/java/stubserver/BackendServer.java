@@ -104,6 +104,8 @@ public class BackendServer {
             }
             if (out instanceof Integer) {
                 send(ex, (Integer) out, "text/plain; charset=utf-8", ("" + out).getBytes(StandardCharsets.UTF_8));
+            } else if (out instanceof String) {
+                send(ex, 200, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
             } else if (out instanceof byte[]) {
                 byte[] b = (byte[]) out;
                 send(ex, 200, Api.imageType(b), b);

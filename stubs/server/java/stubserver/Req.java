@@ -21,6 +21,7 @@ import java.util.Map.Entry;
 class Req {
     final String method;
     final String path;
+    final String host; // as the client addressed this server, e.g. 127.0.0.1:18080
     final Map<String, String> params = new LinkedHashMap<>();
     final List<Part> files = new ArrayList<>();
     JSONArray array; // a JSON array body (v1/log)
@@ -36,6 +37,7 @@ class Req {
         while (p.startsWith("/")) p = p.substring(1);
         while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
         path = p;
+        host = ex.getRequestHeaders().getFirst("Host");
         // the query comes first, a body field never overrides it
         form(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());

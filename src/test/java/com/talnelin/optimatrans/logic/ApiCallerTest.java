@@ -46,7 +46,7 @@ public class ApiCallerTest {
 
         callTransportsLast(token);
         TestSupport.idleUntil(() -> ok[0] != null || failed[0] != null);
-        assertTrue(ok[0], ok[0].contains("\"code\":\"1000\"") && ok[0].contains("YB000001SCTH"));
+        assertTrue(ok[0], ok[0].contains("\"code\":\"1000\"") && ok[0].contains("AB000001SCTH"));
 
         server.stop();
         ok[0] = null;

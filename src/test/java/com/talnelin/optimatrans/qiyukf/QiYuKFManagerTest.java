@@ -96,13 +96,13 @@ public class QiYuKFManagerTest {
     @Test
     public void fromTheLineWaybillDetailWithTheWaybillAndItsState() throws Exception {
         TestSupport.login("13800000001", "123456");
-        Intent intent = new Intent(app, WaybillDetailV04.class).putExtra(WaybillDetailV04.TRANS_NO, "YB000001SCTH");
+        Intent intent = new Intent(app, WaybillDetailV04.class).putExtra(WaybillDetailV04.TRANS_NO, "AB000001SCTH");
         WaybillDetailV04 detail = Robolectric.buildActivity(WaybillDetailV04.class, intent).setup().get();
         TestSupport.idleUntil(() -> text(detail, R.id.tv_waybill_status).equals("运输中"));
         receive("您的运单已在途");
         assertEquals("1", text(detail, R.id.tv_msg));
         ServiceActivity chat = chat(detail, R.id.linear_kefu_chat);
-        assertEquals("运单号：YB000001SCTH  运输中", text(chat, R.id.ysf_tv_source));
+        assertEquals("运单号：AB000001SCTH  运输中", text(chat, R.id.ysf_tv_source));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_msg).getVisibility());
     }
 

@@ -56,13 +56,13 @@ import stubserver.BackendServer;
 
 /**
  * Pushes as the JPush service delivers them to MyReceiver (a broadcast with the EXTRA JSON, title and alert), and
- * taps on notifications, while driver 13800000001 (waybill YB000001SCTH) is on the main screen.
+ * taps on notifications, while driver 13800000001 (waybill AB000001SCTH) is on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyReceiverTest {
-    private static final String NO = "YB000001SCTH";
+    private static final String NO = "AB000001SCTH";
     private BackendServer server;
     private Application app;
     private ActivityController<MainActivity> controller;
@@ -198,7 +198,7 @@ public class MyReceiverTest {
     @Test
     public void tappingAPushOpensItsWaybillTheMainScreenOrLogin() throws Exception {
         MainActivity main = openMain();
-        String[][] cases = {{"3", NO, WayBillDetailActivity.class.getName()}, {"10", "A0001", WaybillDetailV04.class.getName()},
+        String[][] cases = {{"3", "YB000012SCTH", WayBillDetailActivity.class.getName()}, {"10", NO, WaybillDetailV04.class.getName()},
                 {"2", NO, MainActivity.class.getName()}, {"13", "", MainActivity.class.getName()}, {"4", NO, LoginActivity.class.getName()}};
         for (String[] c : cases) {
             app.sendBroadcast(jpush("NOTIFICATION_OPENED", c[0], c[1]));
@@ -206,9 +206,9 @@ public class MyReceiverTest {
             Intent next = nextStarted();
             assertEquals(c[0], c[2], next.getComponent().getClassName());
             if (c[0].equals("3")) {
-                assertEquals(NO, next.getStringExtra(KeyConstant.WAYBILL_NUMBER));
+                assertEquals("YB000012SCTH", next.getStringExtra(KeyConstant.WAYBILL_NUMBER));
             } else if (c[0].equals("10")) {
-                assertEquals("A0001", next.getStringExtra(WaybillDetailV04.TRANS_NO));
+                assertEquals(NO, next.getStringExtra(WaybillDetailV04.TRANS_NO));
             }
         }
         assertTrue(main.isFinishing());

@@ -89,7 +89,7 @@ public class BackgroundServicesTest {
         ExceptionBean e = new ExceptionBean();
         e.setUuid(uuid);
         e.setUsername("13800000001");
-        e.setTrans_number("YB000001SCTH");
+        e.setTrans_number("AB000001SCTH");
         e.setContent("堵车:前方事故");
         e.setReport_type("2000");
         e.setSwitch_type(switchType);
@@ -125,14 +125,14 @@ public class BackgroundServicesTest {
         TestSupport.idleUntil(() -> "上报围栏失败：网络连接失败，请检查网络".equals(TestSupport.toast()));
         exception("draft-1", "120", System.currentTimeMillis());
         server.network(true);
-        assertEquals("500", server.waybill("YB000001SCTH").getString("tp_status"));
+        assertEquals("500", server.waybill("AB000001SCTH").getString("tp_status"));
 
         run(TimerTaskService.class);
         TestSupport.idleUntil(() -> server.table("triggers").size() == 1 && report("draft-1") != null);
         JSONObject crossing = server.table("triggers").getJSONObject(0);
-        assertEquals("YB000001SCTH_3_GZ01", crossing.getString("fence_name"));
+        assertEquals("AB000001SCTH_3_GZ01", crossing.getString("fence_name"));
         assertEquals("1", crossing.getString("trigger_type"));
-        assertEquals("501", server.waybill("YB000001SCTH").getString("tp_status"));
+        assertEquals("501", server.waybill("AB000001SCTH").getString("tp_status"));
         assertEquals("ended", report("draft-1").getString("state"));
 
         idle(300);
@@ -143,7 +143,7 @@ public class BackgroundServicesTest {
         assertEquals("1.133152E8", beat.getString("lon"));
         assertEquals("76", beat.getString("battery"));
         assertEquals("512", beat.getString("mem"));
-        assertEquals("YB000001SCTH", beat.getString("trans_number"));
+        assertEquals("AB000001SCTH", beat.getString("trans_number"));
         assertEquals(1, server.table("triggers").size());
     }
 

@@ -1032,7 +1032,7 @@ public class WaybillDetailV04 extends BaseActivity {
 	private void switchToScan(String trans_no) {
 		Intent intent = new Intent(this, ScanSignActivity.class);
 		intent.putExtra("trans_number", trans_no);
-		intent.putExtra("from","waybill_detail");
+		intent.putExtra("from","WayBillDetail_A");
 		startActivity(intent);
 
 	}

@@ -46,7 +46,7 @@ public class ModelOneActivityTest {
     }
 
     private <T extends Activity> T open(Class<T> cls, String type) {
-        return Robolectric.buildActivity(cls, new Intent().putExtra("type", type).putExtra("trans_no", "YB000001SCTH"))
+        return Robolectric.buildActivity(cls, new Intent().putExtra("type", type).putExtra("trans_no", "AB000001SCTH"))
                 .setup().get();
     }
 
@@ -90,7 +90,7 @@ public class ModelOneActivityTest {
         JSONObject rep = lastReport();
         assertEquals("2000", rep.getString("report_type"));
         assertEquals("堵车:收费站排队", rep.getString("content"));
-        assertEquals("YB000001SCTH", rep.getString("trans_number"));
+        assertEquals("AB000001SCTH", rep.getString("trans_number"));
         assertEquals(1, rep.getString("photo_urls").split(";").length);
     }
 

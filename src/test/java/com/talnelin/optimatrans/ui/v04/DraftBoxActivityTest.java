@@ -71,7 +71,7 @@ public class DraftBoxActivityTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestSupport.login("13800000001", "123456");
         ActivityController<ExceptionActivity02> home = Robolectric.buildActivity(ExceptionActivity02.class).setup();
-        TestSupport.idleUntil(() -> "YB000001SCTH".equals(ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString())));
+        TestSupport.idleUntil(() -> "AB000001SCTH".equals(ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString())));
         GridView grid = home.get().findViewById(R.id.gridview);
         grid.performItemClick(grid, 3, 3);
         ExceptionModelOneActivity detour = Robolectric.buildActivity(ExceptionModelOneActivity.class,

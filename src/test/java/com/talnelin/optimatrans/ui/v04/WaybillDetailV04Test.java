@@ -45,7 +45,7 @@ import stubserver.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WaybillDetailV04Test {
-    private static final String NO = "YB000001SCTH";
+    private static final String NO = "AB000001SCTH";
     private BackendServer server;
     private Application app;
 
@@ -131,7 +131,7 @@ public class WaybillDetailV04Test {
         WaybillRemarkActivity remarks = open(WaybillRemarkActivity.class, tap(d.findViewById(R.id.rela_remark)));
         TestSupport.idleUntil(() -> !text(remarks, R.id.tv_guache).isEmpty());
         assertEquals("粤B1234挂", text(remarks, R.id.tv_guache));
-        assertEquals("YB000031SCTH", text(remarks, R.id.tv_waybill_no));
+        assertEquals("AB000031SCTH", text(remarks, R.id.tv_waybill_no));
         assertEquals(1, ((LinearLayout) remarks.findViewById(R.id.ll_remark_seal_no)).getChildCount());
         TestSupport.shot(remarks, "detail-remarks");
 

@@ -134,21 +134,21 @@ public class MainActivity05Test {
         ListView underWay = list(screen, FragUnderWay05.class);
         TestSupport.idleUntil(() -> server.table("version_infos").size() > 0);
         assertEquals(1, underWay.getAdapter().getCount());
-        assertEquals("运单号：YB000001SCTH", row(underWay, 0, R.id.tv_waybillno));
+        assertEquals("运单号：AB000001SCTH", row(underWay, 0, R.id.tv_waybillno));
         assertEquals("广州转运中心", row(underWay, 0, R.id.tv_end_address));
         TestSupport.shot(screen, "main05-underway");
-        assertEquals("YB000001SCTH", server.table("heartbeats").getJSONObject(0).getString("trans_number"));
+        assertEquals("AB000001SCTH", server.table("heartbeats").getJSONObject(0).getString("trans_number"));
         assertEquals("A1.2.0", server.table("version_infos").getJSONObject(0).getString("app_ver"));
         underWay.performItemClick(underWay.getAdapter().getView(0, null, underWay), 0, 0);
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(WaybillDetailV04.class.getName(), detail.getComponent().getClassName());
-        assertEquals("YB000001SCTH", detail.getStringExtra("TRANS_NO"));
+        assertEquals("AB000001SCTH", detail.getStringExtra("TRANS_NO"));
 
         // the truck leaves Dongguan and enters the Guangzhou fence: the arrival reaches the server
         idle(2);
         moveTo(22.9841, 113.7468);
         moveTo(23.3268, 113.3152);
-        TestSupport.idleUntil(() -> "501".equals(server.waybill("YB000001SCTH").getString("tp_status")));
+        TestSupport.idleUntil(() -> "501".equals(server.waybill("AB000001SCTH").getString("tp_status")));
         assertEquals("1", server.table("triggers").getJSONObject(server.table("triggers").size() - 1).getString("trigger_type"));
         // the refresh broadcast (as a push sends it) empties the under-way list and fills the completed one
         app.sendBroadcast(new Intent(FragUnderWay05.ACTION_REFRESH));
@@ -159,7 +159,7 @@ public class MainActivity05Test {
     @Test
     public void completedListPagesByTwenty() throws Exception {
         for (int i = 10; i < 31; i++) {
-            JSONObject copy = (JSONObject) server.waybill("YB000002SCTH").clone();
+            JSONObject copy = (JSONObject) server.waybill("AB000002SCTH").clone();
             copy.put("trans_number", "YB0001" + i + "SCTH");
             server.table("waybills").add(copy);
         }
@@ -173,6 +173,6 @@ public class MainActivity05Test {
         footer.performClick();
         TestSupport.idleUntil(() -> completed.getAdapter().getCount() == 22);
         assertEquals(0, completed.getFooterViewsCount());
-        assertEquals("运单号：YB000002SCTH", row(completed, 0, R.id.tv_waybillno));
+        assertEquals("运单号：AB000002SCTH", row(completed, 0, R.id.tv_waybillno));
     }
 }

@@ -38,7 +38,7 @@ public class MessageActivityTest {
         TestSupport.freshServer();
         TestSupport.login("13800000001", "123456");
         Application app = RuntimeEnvironment.getApplication();
-        FragMsgTest.saved("13800000001", "2", "运单待处理", "YB000001SCTH", -43200, "1");
+        FragMsgTest.saved("13800000001", "2", "运单待处理", "AB000001SCTH", -43200, "1");
         MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) screen.findViewById(android.R.id.list);

@@ -84,7 +84,7 @@ public class WaybillManageActivityTest {
         assertEquals("已绑定：粤B12345", text(R.id.tv_content));
         assertFalse(manage.findViewById(R.id.tv_bindVehicle).isShown());
         assertEquals(1, rows(0));
-        assertEquals("YB000001SCTH", row(0, 0));
+        assertEquals("AB000001SCTH", row(0, 0));
         TestSupport.shot(manage, "manage-under-way");
 
         Intent i = tap(manage.findViewById(R.id.rela_bind));
@@ -96,12 +96,12 @@ public class WaybillManageActivityTest {
         assertEquals(WaybillDetailV04.class.getName(), i.getComponent().getClassName());
         i = tap(lv.getChildAt(0).findViewById(R.id.tv_scan));
         assertEquals(ScanSignActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals("YB000001SCTH", i.getStringExtra("trans_number"));
+        assertEquals("AB000001SCTH", i.getStringExtra("trans_number"));
 
         manage.findViewById(R.id.tab1).performClick();
         TestSupport.idleUntil(() -> rows(1) > 0);
         assertEquals(1, rows(1));
-        assertEquals("YB000002SCTH", row(1, 0));
+        assertEquals("AB000002SCTH", row(1, 0));
         TestSupport.shot(manage, "manage-done");
     }
 

@@ -16,7 +16,7 @@ import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.TestSupport;
 import com.talnelin.optimatrans.logic.UniqueKey;
 import com.talnelin.optimatrans.ui.v03.CaptureV2Activity;
-import com.talnelin.optimatrans.ui.v05.WaybillManageActivity;
+import com.talnelin.optimatrans.ui.v04.WaybillDetailV04;
 import com.talnelin.optimatrans.ui.v120.MainActivity;
 import com.talnelin.optimatrans.ui.v120.ScanBindVehicleActivity;
 
@@ -60,20 +60,35 @@ public class ScanSignTest {
     }
 
     @Test
-    public void signOutAtTheOriginPutsTheWaybillInTransit() throws Exception {
+    public void signOutFromTheDetailPutsTheWaybillInTransitAndComesBack() throws Exception {
         TestSupport.login("13800000004", "123456");
         deviceAt(22.6712, 113.8201);
-        ScanSignActivity sign = Robolectric.buildActivity(ScanSignActivity.class,
-                new Intent().putExtra("trans_number", "YB000031SCTH").putExtra("from", "waybillList_0")).setup().get();
+        WaybillDetailV04 detail = Robolectric.buildActivity(WaybillDetailV04.class,
+                new Intent().putExtra(WaybillDetailV04.TRANS_NO, "AB000031SCTH")).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        detail.findViewById(R.id.tv_scan).performClick();
+        ScanSignActivity sign = Robolectric.buildActivity(ScanSignActivity.class, TestSupport.next()).setup().get();
         sign.findViewById(R.id.tv_leave_scan).performClick();
         scanAndConfirm(Robolectric.buildActivity(CaptureV2Activity.class, TestSupport.next()).setup().get(), "SZ01");
 
         assertEquals("您已成功签到：深圳转运中心", ShadowToast.getTextOfLatestToast());
-        assertEquals(WaybillManageActivity.class.getName(), TestSupport.next().getComponent().getClassName());
+        Intent back = TestSupport.next();
+        assertEquals(WaybillDetailV04.class.getName(), back.getComponent().getClassName());
+        assertEquals("AB000031SCTH", back.getStringExtra(WaybillDetailV04.TRANS_NO));
         JSONObject rec = server.table("signs").getJSONObject(0);
         assertEquals("out", rec.getString("record_type"));
         assertEquals("1", rec.getString("in_fence"));
-        assertEquals("500", server.waybill("YB000031SCTH").getString("tp_status"));
+        assertEquals("500", server.waybill("AB000031SCTH").getString("tp_status"));
+
+        // signing out again is refused, and not recorded
+        sign.findViewById(R.id.tv_leave_scan).performClick();
+        Activity scanner = Robolectric.buildActivity(CaptureV2Activity.class, TestSupport.next()).setup().get();
+        ((QRCodeView) scanner.findViewById(R.id.zxingview)).onCodeDecoded("SZ01");
+        ScanSignSummitActivity again = Robolectric.buildActivity(ScanSignSummitActivity.class, TestSupport.next())
+                .setup().get();
+        again.findViewById(R.id.tv_unbind).performClick();
+        TestSupport.idleUntil(() -> "运单状态无效".equals(TestSupport.toast()));
+        assertEquals(1, server.table("signs").size());
     }
 
     @Test
@@ -83,7 +98,7 @@ public class ScanSignTest {
         // the v120 scanner page, as its host sets it up for signing in
         Activity host = Robolectric.buildActivity(ScanBindVehicleActivity.class, new Intent()
                 .putExtra(UniqueKey.SCAN.toString(), "FROM_SCAN_CENTER_ARRIVE")
-                .putExtra("trans_number", "YB000001SCTH").putExtra("from_view", "HOME_PAGE")).setup().get();
+                .putExtra("trans_number", "AB000001SCTH").putExtra("from_view", "HOME_PAGE")).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         ((QRCodeView) host.findViewById(R.id.zxingview)).onCodeDecoded("XX99");
@@ -96,6 +111,6 @@ public class ScanSignTest {
         JSONObject rec = server.table("signs").getJSONObject(0);
         assertEquals("in", rec.getString("record_type"));
         assertEquals("0", rec.getString("in_fence"));
-        assertEquals("501", server.waybill("YB000001SCTH").getString("tp_status"));
+        assertEquals("501", server.waybill("AB000001SCTH").getString("tp_status"));
     }
 }

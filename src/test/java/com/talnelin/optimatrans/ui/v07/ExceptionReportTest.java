@@ -106,7 +106,7 @@ public class ExceptionReportTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(TestSupport.fix(22.8012, 113.7862, 0));
         TestSupport.login("13800000001", "123456");
         home = Robolectric.buildActivity(ExceptionActivity02.class).setup();
-        TestSupport.idleUntil(() -> "YB000001SCTH".equals(ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString())));
+        TestSupport.idleUntil(() -> "AB000001SCTH".equals(ACache.get(app).getAsString(UniqueKey.TRANS_NUMBER.toString())));
     }
 
     static void jpeg(File f, int color) throws Exception {
@@ -231,14 +231,14 @@ public class ExceptionReportTest {
         TestSupport.idleUntil(() -> "结束异常成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("当前无异常", text(a, R.id.tv_tip));
         JSONObject rep = report("堵车:前方事故，车流停滞");
-        assertEquals("YB000001SCTH", rep.getString("trans_number"));
+        assertEquals("AB000001SCTH", rep.getString("trans_number"));
         assertEquals("2000", rep.getString("report_type"));
         assertEquals("ended", rep.getString("state"));
         assertEquals(36, rep.getString("uuid").length());
         assertEquals(2, rep.getString("photo_urls").split(";").length);
 
         // the waybill's events show it first
-        WaybillEventActivity events = open(WaybillEventActivity.class, new Intent().putExtra("TRANS_NO", "YB000001SCTH"));
+        WaybillEventActivity events = open(WaybillEventActivity.class, new Intent().putExtra("TRANS_NO", "AB000001SCTH"));
         ListView lv = events.findViewById(android.R.id.list);
         TestSupport.idleUntil(() -> lv.getChildCount() > 0);
         assertEquals("堵车:前方事故，车流停滞", ((TextView) lv.getChildAt(0).findViewById(R.id.content)).getText().toString());
@@ -260,7 +260,7 @@ public class ExceptionReportTest {
         withClock(() -> rows(history) == 2); // the seed's two, loaded as the list is first laid out
         for (int i = 10; i < 29; i++) { // older reports of the driver: 21 with the seed's two
             server.table("reports").add(JSONObject.parseObject("{uuid:'old-" + i + "',telephone:'13800000001',"
-                    + "trans_number:'YB000001SCTH',content:'缓行:第" + i + "次',photo_urls:'',"
+                    + "trans_number:'AB000001SCTH',content:'缓行:第" + i + "次',photo_urls:'',"
                     + "start_time:'2026-01-01 08:" + i + ":00',end_time:'2026-01-01 09:00:00'}"));
         }
         a.findViewById(R.id.tab1).performClick();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.qiyukf.unicorn.ui.ServiceActivity;
 import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.TestSupport;
+import com.talnelin.optimatrans.logic.HttpConstant;
 import com.talnelin.optimatrans.logic.UniqueKey;
 import com.talnelin.optimatrans.ui.v03.AboutUsActivity;
 import com.talnelin.optimatrans.ui.v03.FeedbackActivity;
@@ -24,6 +25,11 @@ import com.talnelin.optimatrans.ui.v03.MyAccountActivity;
 import com.talnelin.optimatrans.ui.v05.MainActivity05;
 import com.talnelin.optimatrans.ui.v05.MySetting;
 import com.talnelin.optimatrans.util.ACache;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.BackendServer;
+
 /**
  * Me (the last tab of the main screen), feedback, settings (the same page in a screen of its own) and help.
  */
@@ -43,10 +51,11 @@ import org.robolectric.annotation.GraphicsMode;
 public class FragMineTest {
     private Application app;
     private Intent main;
+    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshServer();
+        server = TestSupport.freshServer();
         app = RuntimeEnvironment.getApplication();
         main = TestSupport.login("13800000001", "123456");
         shadowOf(app).clearNextStartedActivities();
@@ -84,8 +93,16 @@ public class FragMineTest {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://127.0.0.1:18080/comments", browser.getDataString());
+        assertEquals(HttpConstant.getInstance().getAppSvrAddr() + "comments", browser.getDataString());
         assertTrue(feedback.isFinishing());
+        // the page is a form, and what it sends is kept
+        HttpURLConnection page = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<form method=\"post\""));
+        HttpURLConnection post = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("telephone=13800000001&content=" + URLEncoder.encode("导航不准", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("提交成功"));
+        assertEquals("导航不准", server.table("comments").getJSONObject(0).getString("content"));
 
         ACache.get(app).put(UniqueKey.COMMENTS_URL.toString(), "");
         feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();

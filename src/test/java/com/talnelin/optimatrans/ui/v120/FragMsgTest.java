@@ -15,9 +15,8 @@ import android.widget.TextView;
 import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.TestSupport;
 import com.talnelin.optimatrans.bean.MsgBean;
-import com.talnelin.optimatrans.constant.KeyConstant;
-import com.talnelin.optimatrans.ui.bc.WayBillDetailActivity;
 import com.talnelin.optimatrans.ui.v03.WaybillEventActivity;
+import com.talnelin.optimatrans.ui.v04.WaybillDetailV04;
 import com.talnelin.optimatrans.ui.v05.WaybillManageActivity;
 
 import java.time.Duration;
@@ -62,10 +61,10 @@ public class FragMsgTest {
     public void setUp() throws Exception {
         TestSupport.freshServer();
         Intent next = TestSupport.login("13800000001", "123456");
-        saved("13800000001", "2", "运单待处理", "YB000001SCTH", 100, "0");
-        saved("13800000001", "1", "异常结束", "YB000001SCTH", 200, "0");
-        saved("13800000001", "0", "运单已完成", "YB000001SCTH", 300, "0");
-        saved("13800000001", "0", "运单创建成功", "YB000001SCTH", -43200, "1");
+        saved("13800000001", "2", "运单待处理", "AB000001SCTH", 100, "0");
+        saved("13800000001", "1", "异常结束", "AB000001SCTH", 200, "0");
+        saved("13800000001", "0", "运单已完成", "AB000001SCTH", 300, "0");
+        saved("13800000001", "0", "运单创建成功", "AB000001SCTH", -43200, "1");
         saved("13800000002", "0", "运单已被取消", "YB000011SCTH", 400, "0");
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         main = controller.get();
@@ -104,15 +103,15 @@ public class FragMsgTest {
         assertEquals("今天", text(row(0), R.id.tv_time));
         assertEquals(View.GONE, row(1).findViewById(R.id.linear_top).getVisibility());
         assertEquals("昨天", text(row(3), R.id.tv_time));
-        assertEquals("运单号：YB000001SCTH", text(row(0), R.id.waybill_no));
+        assertEquals("运单号：AB000001SCTH", text(row(0), R.id.waybill_no));
         TextView badge = (TextView) main.findViewById(R.id.tv_msg);
         assertEquals("3", badge.getText().toString());
         TestSupport.shot(main, "msg-tab");
 
-        // type 0: the waybill's detail; the message is read
+        // type 0: the waybill's detail (an A waybill's); the message is read
         Intent open = tap(0);
-        assertEquals(WayBillDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("YB000001SCTH", open.getStringExtra(KeyConstant.WAYBILL_NUMBER));
+        assertEquals(WaybillDetailV04.class.getName(), open.getComponent().getClassName());
+        assertEquals("AB000001SCTH", open.getStringExtra(WaybillDetailV04.TRANS_NO));
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.ivMsgCricle).getVisibility());
         assertEquals("2", badge.getText().toString());
         // read all: no dot, no badge, the button off
@@ -125,7 +124,7 @@ public class FragMsgTest {
         // type 1: the waybill's events; type 2: waybill management
         open = tap(1);
         assertEquals(WaybillEventActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("YB000001SCTH", open.getStringExtra(WaybillEventActivity.TRANS_NO));
+        assertEquals("AB000001SCTH", open.getStringExtra(WaybillEventActivity.TRANS_NO));
         assertEquals(WaybillManageActivity.class.getName(), tap(2).getComponent().getClassName());
     }
 

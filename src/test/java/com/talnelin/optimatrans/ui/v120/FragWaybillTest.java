@@ -112,34 +112,34 @@ public class FragWaybillTest {
     @Test
     public void listsAreTenAPageByStatusTabWithRefreshLoadMoreAndTapToTheDetail() throws Exception {
         for (int i = 10; i < 22; i++) {
-            add("YB000002SCTH", "YB0001" + i + "SCTH", "2020-01-" + i + " 08:00:00");
+            add("AB000002SCTH", "YB0001" + i + "SCTH", "2020-01-" + i + " 08:00:00");
         }
         openWaybills("13800000001");
         assertEquals(10, rows());
-        assertEquals("运单号: YB000001SCTH", row(0));
+        assertEquals("运单号: AB000001SCTH", row(0));
         TestSupport.shot(main, "waybills-all");
         // an A waybill: its sign button opens the scanner to leave the centre
         Intent scan = tapRow(0, R.id.start_sign);
         assertTrue(list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.start_sign).isShown());
         assertEquals(CaptureV2Activity.class.getName(), scan.getComponent().getClassName());
         assertEquals("FROM_SCAN_CENTER_LEAVE", scan.getStringExtra(UniqueKey.SCAN.toString()));
-        assertEquals("YB000001SCTH", scan.getStringExtra("trans_number"));
+        assertEquals("AB000001SCTH", scan.getStringExtra("trans_number"));
 
         row(10); // the end of the page asks for the next one: 16 in all
         TestSupport.idleUntil(() -> rows() == 16);
         assertEquals("运单号: YB000110SCTH", row(15));
 
-        add("YB000001SCTH", "YB000099SCTH", "2099-01-01 08:00:00");
+        add("AB000001SCTH", "YB000099SCTH", "2099-01-01 08:00:00");
         ((SmartRefreshLayout) page().findViewById(R.id.refreshLayout)).autoRefresh(); // from the first page again
         TestSupport.idleUntil(() -> rows() == 10 && "运单号: YB000099SCTH".equals(row(0)));
 
         tabs().getTabAt(1).select(); // 已完成: 501 and 502 only
-        TestSupport.idleUntil(() -> rows() == 10 && "运单号: YB000002SCTH".equals(row(0)));
+        TestSupport.idleUntil(() -> rows() == 10 && "运单号: AB000002SCTH".equals(row(0)));
         tabs().getTabAt(2).select(); // 异常待确认
-        TestSupport.idleUntil(() -> rows() == 1 && "运单号: YB000003SCTH".equals(row(0)));
+        TestSupport.idleUntil(() -> rows() == 1 && "运单号: AB000003SCTH".equals(row(0)));
         Intent detail = tapRow(0, 0);
         assertEquals(WaybillDetailV04.class.getName(), detail.getComponent().getClassName());
-        assertEquals("YB000003SCTH", detail.getStringExtra(WaybillDetailV04.TRANS_NO));
+        assertEquals("AB000003SCTH", detail.getStringExtra(WaybillDetailV04.TRANS_NO));
     }
 
     @Test

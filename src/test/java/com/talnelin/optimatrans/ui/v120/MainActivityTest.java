@@ -88,7 +88,7 @@ public class MainActivityTest {
         org.litepal.tablemanager.Connector.getDatabase();
         MsgBean unread = new MsgBean();
         unread.setTitle("运单变更");
-        unread.setWaybillNo("YB000001SCTH");
+        unread.setWaybillNo("AB000001SCTH");
         unread.setTime(com.talnelin.optimatrans.util.DateUtils.dateTolong());
         unread.setIsRead("0");
         unread.setUserName("13800000001");
@@ -119,7 +119,7 @@ public class MainActivityTest {
     public void homeShowsTheWaybillTheTruckTheGuideOnceAndItsShortcuts() throws Exception {
         MainActivity main = start("13800000001");
         TestSupport.idleUntil(() -> text(main, R.id.tv_vehicle).length() > 0);
-        assertEquals("运单号：YB000001SCTH", text(main, R.id.tv_waybill_no));
+        assertEquals("运单号：AB000001SCTH", text(main, R.id.tv_waybill_no));
         assertEquals("深圳转运中心", text(main, R.id.tv_start_address));
         assertEquals("广州转运中心", text(main, R.id.tv_end_address));
         ImageView status = main.findViewById(R.id.iv_waybill_status);
@@ -142,12 +142,12 @@ public class MainActivityTest {
         Intent i = tap(main, R.id.tv_start_btn);
         assertEquals(CaptureV2Activity.class.getName(), i.getComponent().getClassName());
         assertEquals("FROM_SCAN_CENTER_LEAVE", i.getStringExtra(UniqueKey.SCAN.toString()));
-        assertEquals("YB000001SCTH", i.getStringExtra("trans_number"));
+        assertEquals("AB000001SCTH", i.getStringExtra("trans_number"));
         assertEquals("FROM_SCAN_CENTER_ARRIVE", tap(main, R.id.tv_end_btn).getStringExtra(UniqueKey.SCAN.toString()));
         assertEquals(ExceptionActivity02.class.getName(), tap(main, R.id.tv_exception).getComponent().getClassName());
         i = tap(main, R.id.rl_waybill_view);
         assertEquals(WaybillDetailV04.class.getName(), i.getComponent().getClassName());
-        assertEquals("YB000001SCTH", i.getStringExtra(WaybillDetailV04.TRANS_NO));
+        assertEquals("AB000001SCTH", i.getStringExtra(WaybillDetailV04.TRANS_NO));
         assertEquals(ViewBindVehicleActivity.class.getName(), tap(main, R.id.tv_vehicle).getComponent().getClassName());
 
         assertEquals(0, overlays(start("13800000001"))); // only the first time
@@ -194,7 +194,7 @@ public class MainActivityTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, TestSupport.fix(22.6712, 113.8201, 0));
         MainActivity main = start("13800000004");
-        TestSupport.idleUntil(() -> "300".equals(server.waybill("YB000031SCTH").getString("tp_status")));
+        TestSupport.idleUntil(() -> "300".equals(server.waybill("AB000031SCTH").getString("tp_status")));
         TestSupport.shot(main, "home-checked-in");
     }
 }

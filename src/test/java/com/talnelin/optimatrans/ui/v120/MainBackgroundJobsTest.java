@@ -84,7 +84,7 @@ public class MainBackgroundJobsTest {
     }
 
     private String status() {
-        return server.waybill("YB000031SCTH").getString("tp_status");
+        return server.waybill("AB000031SCTH").getString("tp_status");
     }
 
     /** The truck drives to a point: the crossing there is sent, and its 1005 reply refreshes the screen 5 s later. */
@@ -110,7 +110,7 @@ public class MainBackgroundJobsTest {
         assertNotNull(app.getPackageManager().getReceiverInfo(new ComponentName(app, TraceReceiver1.class), 0));
         assertNotNull(app.getPackageManager().getReceiverInfo(new ComponentName(app, TraceReceiver2.class), 0));
         JSONObject version = server.table("version_infos").getJSONObject(0);
-        assertEquals("YB000031SCTH", version.getString("trans_number"));
+        assertEquals("AB000031SCTH", version.getString("trans_number"));
         assertEquals("13800000004", version.getString("mobile"));
 
         driveTo(22.6712, 113.8201);
@@ -129,13 +129,13 @@ public class MainBackgroundJobsTest {
             JSONObject t = (JSONObject) o;
             crossings.add(t.getString("fence_name") + " " + t.getString("action") + " " + t.getString("trigger_type"));
         }
-        assertEquals(Arrays.asList("YB000031SCTH_1_SZ01 1 1", "YB000031SCTH_1_SZ01 2 1", "YB000031SCTH_3_GZ01 1 1"),
+        assertEquals(Arrays.asList("AB000031SCTH_1_SZ01 1 1", "AB000031SCTH_1_SZ01 2 1", "AB000031SCTH_3_GZ01 1 1"),
                 crossings);
 
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         about.findViewById(R.id.title).performLongClick();
         AlertDialog kept = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(kept).getMessage().toString().contains("name=YB000031SCTH_3_GZ01,action=1"));
+        assertTrue(shadowOf(kept).getMessage().toString().contains("name=AB000031SCTH_3_GZ01,action=1"));
         kept.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         about.findViewById(R.id.title).performLongClick();
@@ -159,6 +159,6 @@ public class MainBackgroundJobsTest {
         assertEquals(Arrays.asList("1_1_2", "1_1_4", "1_1_6", "1_1_3"), types);
         JSONObject onMain = (JSONObject) server.logs().get(3);
         assertEquals("13800000001", onMain.getString("mobile"));
-        assertEquals("YB000001SCTH", onMain.getString("trans_number"));
+        assertEquals("AB000001SCTH", onMain.getString("trans_number"));
     }
 }
