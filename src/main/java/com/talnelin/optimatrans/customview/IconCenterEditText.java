@@ -24,6 +24,7 @@ public class IconCenterEditText extends AppCompatEditText {
         Drawable right = getCompoundDrawables()[2];
         if (right != null) {
             right.setVisible(left, false);
+            right.mutate().setAlpha(left ? 255 : 0);
         }
         invalidate();
     }
