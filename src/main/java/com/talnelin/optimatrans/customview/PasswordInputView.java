@@ -188,7 +188,7 @@ public class PasswordInputView extends LinearLayout {
                 // enforces.
                 NumberKeyListener numberKeyListener  =  new NumberKeyListener()  {
                     public  int  getInputType()  {
-                        return  InputType.TYPE_CLASS_TEXT;
+                        return  InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                     }
                     @Override
                     protected  char[] getAcceptedChars()  {
@@ -199,7 +199,7 @@ public class PasswordInputView extends LinearLayout {
                     }
                 };
                 // Setting a key listener also sets the field's input type from getInputType(),
-                // which here is plain text.
+                // which here is password text.
                 passwordView.setKeyListener(numberKeyListener);
                 break;
             case PHONE_MODE:
