@@ -22,6 +22,8 @@ public class WheelDialog extends Dialog implements View.OnClickListener{
     private TextView btnSure;
     private TextView btnCancel;
     private TextView btnLastStep;
+    private Boolean lastStepVisible;
+    private View.OnClickListener lastStepClickListener;
     private Context context;
     private ArrayList<String> arrs;
     /*** * 选择省滚轮数据适配器 */
@@ -51,6 +53,12 @@ public class WheelDialog extends Dialog implements View.OnClickListener{
         btnSure = (TextView) findViewById(R.id.btn_myinfo_sure);
         btnCancel = (TextView) findViewById(R.id.btn_myinfo_cancel);
         btnLastStep = (TextView) findViewById(R.id.btn_last_step);
+        if (lastStepVisible != null) {
+            btnLastStep.setVisibility(lastStepVisible ? View.VISIBLE : View.GONE);
+        }
+        if (lastStepClickListener != null) {
+            btnLastStep.setOnClickListener(lastStepClickListener);
+        }
         btnSure.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         tvTitle.setText(Title);
@@ -93,7 +101,10 @@ public class WheelDialog extends Dialog implements View.OnClickListener{
      * @param visible
      */
     public void setLastStepVisible(boolean visible){
-        btnLastStep.setVisibility(visible ? View.VISIBLE : View.GONE);
+        lastStepVisible = visible;
+        if (btnLastStep != null) {
+            btnLastStep.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
@@ -101,7 +112,10 @@ public class WheelDialog extends Dialog implements View.OnClickListener{
      * @param clickListener
      */
     public void setLastStepClickListener(View.OnClickListener clickListener){
-        btnLastStep.setOnClickListener(clickListener);
+        lastStepClickListener = clickListener;
+        if (btnLastStep != null) {
+            btnLastStep.setOnClickListener(clickListener);
+        }
     }
 
     /**
