@@ -312,11 +312,12 @@ public class MyReceiver extends BroadcastReceiver {
 							// B-line detail; transNumber is non-empty here, so substring(0, 1)
 							// cannot throw.
 							if (transNumber.substring(0, 1).equals("A")) {
-								Intent intent3 = new Intent(BaseAppHelper.getActivity(), WaybillDetailV04.class);
+								Intent intent3 = new Intent(context, WaybillDetailV04.class);
 								intent3.putExtra("TRANS_NO", transNumber);
-								BaseAppHelper.getActivity().startActivity(intent3);
+								intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(intent3);
 							} else {
-								JumpUtils.goToBLineWayBillDetailActivity(BaseAppHelper.getActivity(), transNumber);
+								JumpUtils.goToBLineWayBillDetailActivity(context, transNumber);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

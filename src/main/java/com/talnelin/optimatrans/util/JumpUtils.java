@@ -75,6 +75,9 @@ public class JumpUtils {
     public static void goToBLineWayBillDetailActivity(Context context, String transNo) {
         Intent intent = new Intent(context, WayBillDetailActivity.class);
         intent.putExtra(KeyConstant.WAYBILL_NUMBER, transNo);
+        if (!(context instanceof Activity)) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
