@@ -143,7 +143,8 @@ public class GPSSpeedService extends Service {
 
         // required_speed_points 代表平均值计算时参与的速度点个数
         // specified_ave_speed 代表用来做校验的平均速度值
-        switch (mCache.getAsString(UniqueKey.REPORT_TYPE.toString())) {
+        switch (TextUtils.isEmpty(mCache.getAsString(UniqueKey.REPORT_TYPE.toString()))
+                ? "" : mCache.getAsString(UniqueKey.REPORT_TYPE.toString())) {
             case "2000":
                 required_speed_points = 60;
                 // An empty cached threshold keeps the current value by parsing its own string
