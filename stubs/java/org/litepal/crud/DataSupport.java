@@ -82,6 +82,16 @@ public class DataSupport {
         return new ClusterQuery(conditions);
     }
 
+    /**
+     * 删除查出或存过的这一行; 没存过的对象什么也不删
+     */
+    public int delete() {
+        if (baseObjId <= 0) {
+            return 0;
+        }
+        return open(getClass()).delete(getClass().getSimpleName(), "id = ?", new String[]{String.valueOf(baseObjId)});
+    }
+
     public static int deleteAll(Class<?> modelClass, String... conditions) {
         return open(modelClass).delete(modelClass.getSimpleName(), clause(conditions), args(conditions));
     }

@@ -224,8 +224,8 @@ public class TimerTaskService extends Service {
                         // 打开数据库
                         Connector.getDatabase();
 
-                        // Deletes all rows with this fenceId.
-                        DataSupport.deleteAll(OfflineFenceUploadBean.class, "fenceId = ?", bean.getFenceId());
+                        // Deletes only the uploaded row.
+                        bean.delete();
                     }
                     super.onSuccess(response);
                 }
