@@ -156,6 +156,8 @@ public class ManualStartCarActivity extends BaseActivity {
 
             @Override
             public void onFailed(String msg) {
+                currentSecond = System.currentTimeMillis() / 1000;
+                timeRunable.run();
             }
         });
         onBackListener();
@@ -298,7 +300,7 @@ public class ManualStartCarActivity extends BaseActivity {
         final int i = v.getId();
         if (i == R.id.startCar) {
             // The submitted time comes from the server-based clock, formatted with date and
-            // seconds, not from the device clock.
+            // seconds; the device clock is used only when the server time could not be loaded.
             String time = formatData("yyyy-MM-dd HH:mm:ss", currentSecond);
             CamelApplication application = (CamelApplication) getApplication();
             String address = addressView.getText().toString();
@@ -443,6 +445,7 @@ public class ManualStartCarActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mhandle.removeCallbacks(timeRunable);
         EventBus.getDefault().unregister(this);
     }
 }
