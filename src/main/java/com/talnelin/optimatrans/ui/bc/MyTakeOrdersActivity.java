@@ -34,8 +34,14 @@ public class MyTakeOrdersActivity extends BaseActivity {
     @Override
     protected void initPages() {
         // The receiver is registered when pages are set up; the matching unregister helper is
-        // never called in this class.
+        // called in onDestroy.
         registerReceiver();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver();
+        super.onDestroy();
     }
     /**
      * 注册网络连接广播
