@@ -109,17 +109,17 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
             return;
         }
 
-        // A null "from" throws here; for camera scans only "search" sets a result (242), and every
-        // other value finishes without one.
+        // A null "from" throws here; edit sets 232, search 242, searchR 244, and any other value
+        // finishes without a result.
         switch (from) {
             case "search":
                 setResult(242, new Intent().putExtra("result", result));
                 break;
             case "edit":
-
+                setResult(232, new Intent().putExtra("result", result));
                 break;
             case "searchR":
-
+                setResult(244, new Intent().putExtra("result", result));
                 break;
 
         }
