@@ -279,7 +279,9 @@ public class WayBillDetailActivity extends BaseActivity {
         }
 
         //如果没有装载率则显示"装载率"
-        if (TextUtils.isEmpty(data.getDriver_freight())){
+        if (data.getIs_empty().equals("1")) {
+            loadRate.setText( "空载" );
+        }else if (TextUtils.isEmpty(data.getDriver_freight())){
             loadRate.setText( "装载率" );
         }else {
             String loadBillRate = ViewUtils.getRateLoadStringByTag(data.getDriver_freight());
