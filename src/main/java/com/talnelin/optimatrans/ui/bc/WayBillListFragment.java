@@ -81,6 +81,7 @@ public class WayBillListFragment extends BaseFragment {
     public static OnTraceListener traceListener;
     public boolean isTraceStart = false;
     private CustomDialog dialog = null;
+    private int stopSeq = 0;
 
     private void initOnTraceListener() {
         traceListener = new OnTraceListener() {
@@ -132,6 +133,9 @@ public class WayBillListFragment extends BaseFragment {
             public void onPushCallback(byte b, PushMessage pushMessage) {
                 Log.e("xiong", " onPushCallback --errorCode:" + b + "message:" + pushMessage);
                 Log.e("PushMsg = ", "轨迹服务推送消息 [消息类型 : " + b + "，消息内容 : " + pushMessage + "]");
+                if (pushMessage.getFenceAlarmPushInfo() == null) {
+                    return;
+                }
                 // action stays "" when the monitored action is null or is neither enter nor exit,
                 // and that empty value is still sent to the server.
                 String action = "";
@@ -343,12 +347,15 @@ public class WayBillListFragment extends BaseFragment {
 
 
     /**
-     * billType is set on the instance but not put into arguments, so a fragment recreated by the
-     * system falls back to the default of 1 (ONWAY).
+     * billType is set on the instance and also put into arguments, so a fragment recreated by the
+     * system keeps its type.
      */
     public static WayBillListFragment newInstance(int bType) {
         WayBillListFragment fragment = new WayBillListFragment();
         fragment.billType = bType;
+        Bundle args = new Bundle();
+        args.putInt("billType", bType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -480,10 +487,19 @@ public class WayBillListFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (CamelApplication) getActivity().getApplicationContext();
+        if (getArguments() != null) {
+            billType = getArguments().getInt("billType", billType);
+        }
         initOnTraceListener();
-        // Registration happens in onCreate but unregistration in onDestroyView; the two are not
-        // balanced if the view is recreated while the fragment lives on.
+        // Registration happens in onCreate and unregistration in onDestroy, so they stay
+        // balanced when the view is recreated while the fragment lives on.
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
 
@@ -536,10 +552,10 @@ public class WayBillListFragment extends BaseFragment {
                 BillListBean b = (BillListBean) t;
                 Log.e("xiong", "billType->" + billType);
                 setData(b.getData());
-                // Only the on-way list drives tracing. The first row's trans_number becomes the
-                // cached value that fence pushes are matched against; an empty list clears it and
-                // stops the trace.
-                if (billType == ONWAY) {
+                // Only page 1 of the on-way list drives tracing. The first row's trans_number
+                // becomes the cached value that fence pushes are matched against; an empty list
+                // clears it and stops the trace.
+                if (billType == ONWAY && page_index == 1) {
                     if (b.getData().size() > 0) {
                         mCache.put(UniqueKey.TRANS_NUMBER.toString(), b.getData().get(0).getTrans_number());
                         onStartGatherLocation();
@@ -569,6 +585,7 @@ public class WayBillListFragment extends BaseFragment {
             checkGpsPrecesion();
         }
         Log.e(TAG, "OPEN 鹰眼SERVICE");
+        stopSeq++;
         if (app != null) {
             // startGather is posted 1 second after startTrace so the gather request follows the
             // start request. Both use the shared static traceListener.
@@ -586,11 +603,14 @@ public class WayBillListFragment extends BaseFragment {
     private void onStopGatherLocation() {
         // The cached trans_number is cleared 5 seconds after the stop request rather than at once,
         // so fence pushes arriving in that window can still match and be reported.
+        final int seq = ++stopSeq;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mCache.put(UniqueKey.TRANS_NUMBER.toString(), "");
+                if (seq == stopSeq) {
+                    mCache.put(UniqueKey.TRANS_NUMBER.toString(), "");
+                }
             }
         }, 5000);
         if (app != null) {
@@ -717,7 +737,6 @@ public class WayBillListFragment extends BaseFragment {
         super.onDestroyView();
         isPrepared = false;
         hasLoaded = false;
-        EventBus.getDefault().unregister(this);
     }
 
     protected void onVisible() {
