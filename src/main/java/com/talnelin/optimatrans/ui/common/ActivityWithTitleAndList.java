@@ -144,12 +144,12 @@ public abstract class ActivityWithTitleAndList<T_ITEM> extends ActivityWithTitle
                 mSwipeLayout.setEnabled(firstVisibleItem == 0 && enable);
 
                 //根据滑动状态 控制 置顶按钮的显示
-                if ((firstVisibleItem + visibleItemCount) >= (visibleItemCount * 2) && (firstVisibleItem > lastFirstVisibleItem)) { //向上滑动隐藏按钮
+                if ((firstVisibleItem + visibleItemCount) >= (visibleItemCount * 2) && (firstVisibleItem > lastFirstVisibleItem)) { //向上滑动显示按钮
                     if ((firstVisibleItem + visibleItemCount) >= (visibleItemCount * 5)) {
                         moveWithFlash = false;
                     }
 
-                    btn_to_top.setVisibility(View.GONE);
+                    btn_to_top.setVisibility(View.VISIBLE);
                 } else if ((firstVisibleItem + visibleItemCount) < (visibleItemCount * 2) && (firstVisibleItem < lastFirstVisibleItem)) { //向下滑动隐藏按钮
                     btn_to_top.setVisibility(View.GONE);
                 }
@@ -257,6 +257,8 @@ public abstract class ActivityWithTitleAndList<T_ITEM> extends ActivityWithTitle
             }
             isLoading = true;
             loadNextPage();
+        } else if (!showFooter) {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 
