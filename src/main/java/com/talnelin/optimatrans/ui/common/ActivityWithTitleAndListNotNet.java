@@ -299,6 +299,7 @@ public abstract class ActivityWithTitleAndListNotNet<T_ITEM> extends ActivityWit
     protected void onPageLoaded(List<T_ITEM> data) {
         // The spinner and isLoading are reset on both paths; an empty result shows the empty text,
         // while a non-empty one hides it.
+        boolean firstPage = isRefreshingFirstPage();
         if (data.size() > 0) {
 
             mSwipeLayout.setRefreshing(false);
@@ -327,9 +328,8 @@ public abstract class ActivityWithTitleAndListNotNet<T_ITEM> extends ActivityWit
             noMore = true;
         }
 
-        // The adapter is cleared only if the spinner is still showing, but it was stopped above,
-        // so data is always appended here.
-        if (isRefreshingFirstPage()) {
+        // The adapter is cleared only if the spinner was showing when this page arrived.
+        if (firstPage) {
             adapter.clear();
         }
 
