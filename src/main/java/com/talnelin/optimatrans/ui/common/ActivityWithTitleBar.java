@@ -106,13 +106,13 @@ public abstract class ActivityWithTitleBar extends BaseActivity {
     }
 
     //注解事件：标题栏左按钮和右按钮的实现
-    @Event(value = {R.id.back, R.id.btn_right})
+    @Event(value = {R.id.back, R.id.btn_title_right})
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
                 onBackPressed();
                 break;
-            case R.id.btn_right:
+            case R.id.btn_title_right:
                 onBtnRightClick(v);
                 break;
             default:
