@@ -152,8 +152,9 @@ public class CamelApplication extends LitePalApplication {
     }
 
     public void initYingYanSdk(){
-        // If no user name is cached, the entity falls back to the field's default of "mTrace". The
-        // requests built later always pass the entityName field, not this argument.
+        // If no user name is cached, the entity falls back to the current entityName field, which is
+        // "mTrace" until a name has been set. The requests built later pass the entityName field,
+        // which initYingYanSDK sets to this argument.
         initYingYanSDK(TextUtils.isEmpty(mCache.getAsString(UniqueKey.APP_USER_NAME.toString()))?entityName:mCache.getAsString(UniqueKey.APP_USER_NAME.toString()));
     }
 
@@ -193,6 +194,7 @@ public class CamelApplication extends LitePalApplication {
         // 1.轨迹服务ID
         // 2.用户ID（终端用户）
         mTrace = new Trace(getServiceId(),entityName);
+        this.entityName = entityName;
 
         // locRequest has to exist before initLocation, because initLocation sends a real-time
         // location query right away using it.
@@ -451,8 +453,8 @@ public class CamelApplication extends LitePalApplication {
     }
 
     /**
-     * The fence is a local circle in bd09ll coordinates, bound to the entityName field rather than
-     * to the trace's user name.
+     * The fence is a local circle in bd09ll coordinates, bound to the entityName field, which holds
+     * the trace's entity name.
      */
     public void createLocalFence(String mFenceName, LatLng mFenceCenter, int mFenceRadius, int denoise, OnFenceListener fenceListener) {
         CreateFenceRequest circleRequest = CreateFenceRequest.buildLocalCircleRequest(getTag(),
