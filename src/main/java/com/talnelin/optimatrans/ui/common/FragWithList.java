@@ -227,7 +227,7 @@ public abstract class FragWithList<T_ITEM> extends Fragment implements SwipeRefr
                         moveWithFlash = false;
                     }
                     // 下滑
-                    btn_to_top.setVisibility(View.GONE);
+                    btn_to_top.setVisibility(View.VISIBLE);
                 } else if ((firstVisibleItem + visibleItemCount) < 2 * visibleItemCount &&
                         firstVisibleItem < lastFirstVisibleItem) {// 上滑
 
@@ -333,6 +333,8 @@ public abstract class FragWithList<T_ITEM> extends Fragment implements SwipeRefr
             }
             isLoading = true;
             loadNextPage();
+        } else if (!isCalledInListScrolling) {
+            mSwipeLayout.setRefreshing(false);
         }
     }
 
