@@ -60,6 +60,7 @@ public class CaptureV2Activity extends BaseActivity implements QRCodeView.Delega
     private String trans_number;
     private String from_view;
     private boolean flag = true;  //标记手电筒状态
+    private boolean requesting = false;  //位置校验请求中
 
     private QRCodeView mQRCodeView;
     @ViewInject(R.id.title)
@@ -102,10 +103,10 @@ public class CaptureV2Activity extends BaseActivity implements QRCodeView.Delega
 
         back.setImageResource(R.mipmap.ic_arrow_left_white);
         twoDimTitle.setBackgroundColor(getResources().getColor(R.color.transparent));
-        // from_type comes straight from the intent, so a start without the SCAN extra throws a
-        // NullPointerException here; a value not listed keeps the manual-entry button and empty
+        // from_type comes straight from the intent and may be absent, which is matched as an empty
+        // value; a value not listed keeps the manual-entry button and empty
         // title.
-        switch (from_type) {
+        switch (from_type == null ? "" : from_type) {
             case FROM_SCAN_CENTER_ARRIVE://到车
                 btn_title_right.setVisibility(View.GONE);
                 title.setText("到车扫描");
@@ -279,13 +280,17 @@ public class CaptureV2Activity extends BaseActivity implements QRCodeView.Delega
         // One-second vibration confirms every scan, whether or not the content is accepted.
         vibrator.vibrate(1000);
         Log.e("QRCode SUCCESS TAG", result);
-        switch (from_type) {
+        switch (from_type == null ? "" : from_type) {
             case FROM_SCAN_CENTER_ARRIVE:
             case FROM_SCAN_CENTER_LEAVE:
                 // Recognition restarts at once for location scans, so a second code can be read
-                // while the server check is still running.
+                // while the server check is still running, but it is ignored until that check answers.
                 mQRCodeView.startSpot(); // 开始识别
+                if (requesting) {
+                    break;
+                }
                 if (MyUtils.isNetworkAvailable(getApplicationContext())) {
+                    requesting = true;
                     requestToServer(result);//二维码地址校验
                 } else {
                     toast("网络连接失败，请检查网络");
@@ -362,6 +367,7 @@ public class CaptureV2Activity extends BaseActivity implements QRCodeView.Delega
                     @Override
                     protected void onOk(String data) {
                         super.onOk(data);
+                        requesting = false;
                         Log.e(TAG + " data=", data);
                         try {
                             LocationRequestResponse response = JSON.parseObject(data, LocationRequestResponse.class);
@@ -414,6 +420,7 @@ public class CaptureV2Activity extends BaseActivity implements QRCodeView.Delega
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
+                        requesting = false;
                         toast("网络连接失败，请检查网络");
                     }
                 });
