@@ -2,6 +2,7 @@ package com.talnelin.optimatrans.ui.v03;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +40,6 @@ import com.talnelin.optimatrans.ui.common.CamelApplication;
 import com.talnelin.optimatrans.util.BaseAppHelper;
 import com.talnelin.optimatrans.util.GPSUtil;
 
-import java.io.File;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.x;
@@ -143,11 +143,15 @@ public class MapActivity extends Activity {
     }
 
     /**
-     * Checks for an installed app by testing whether its data directory exists, without asking the
-     * package manager.
+     * Checks for an installed app by asking the package manager for its package info.
      */
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 
