@@ -63,6 +63,7 @@ public class ModelOneActivity extends BaseActivity {
 
     private int picIndex = 0;
     private String imgPath0 = null;    // 图片路径
+    private String photoPath0 = null;
 
     public int PICK_TAKE_PHOTO = 1;// 1选择图片 2拍照
 
@@ -106,8 +107,8 @@ public class ModelOneActivity extends BaseActivity {
             return;
         }
 
-        // imgPath0 is set when the camera is launched and again when image processing finishes, so
-        // this only checks that a path is held.
+        // imgPath0 is set only when image processing finishes, so this only checks that a path is
+        // held.
         if (imgPath0==null){
             toastCenter("请拍照或选择照片");
             return;
@@ -127,6 +128,8 @@ public class ModelOneActivity extends BaseActivity {
             params.put("report_type",report_type);//report_type 2000 交通拥堵 2100 异常天气 2200 交通管制 2300 查超 2400 临时调度 2500 车辆故障 2600 货物问题 2700 费用上报
         } catch (Exception e) {
             e.printStackTrace();
+            toastCenter("请拍照或选择照片");
+            return;
         }
         // The ApiCaller flags and handler arguments are passed through as they stand. Only the
         // onOk reply is handled here.
@@ -190,9 +193,9 @@ public class ModelOneActivity extends BaseActivity {
 
     protected void takePhoto() {
         // picIndex is never changed in this class, so this branch always runs. The returned path
-        // is stored before the camera starts, so the result handler can read it back.
+        // is stored in photoPath0 before the camera starts, so the result handler can read it back.
         if(picIndex == 0){
-            imgPath0 = ImagesUtils.takePhoto(this, null, CODE_TAKE_PHOTO);
+            photoPath0 = ImagesUtils.takePhoto(this, null, CODE_TAKE_PHOTO);
         }
     }
 
@@ -212,7 +215,7 @@ public class ModelOneActivity extends BaseActivity {
             new ProcessImg0().execute(path);
         } else if (CODE_TAKE_PHOTO == requestCode && Activity.RESULT_OK == resultCode) {// 拍照
             PICK_TAKE_PHOTO = 2;
-            new ProcessImg0().execute(imgPath0);
+            new ProcessImg0().execute(photoPath0);
         }
     }
 
