@@ -72,6 +72,7 @@ public class ModelTwoActivity extends BaseActivity {
 
     private String type = "";
     private String imgPath0 = null;
+    private String photoPath0 = null;
     private int picIndex = 0;
 
     private String trans_no = "";
@@ -165,10 +166,10 @@ public class ModelTwoActivity extends BaseActivity {
     }
 
     protected void takePhoto() {
-        // picIndex stays 0 in this class. The camera's target path is kept in imgPath0 before the
+        // picIndex stays 0 in this class. The camera's target path is kept in photoPath0 before the
         // camera app opens.
         if(picIndex == 0){
-            imgPath0 = ImagesUtils.takePhoto(this, null, CODE_TAKE_PHOTO);
+            photoPath0 = ImagesUtils.takePhoto(this, null, CODE_TAKE_PHOTO);
         }
     }
 
@@ -188,7 +189,7 @@ public class ModelTwoActivity extends BaseActivity {
             new ProcessImg0().execute(path);
         } else if (CODE_TAKE_PHOTO == requestCode && Activity.RESULT_OK == resultCode) {// 拍照
             PICK_TAKE_PHOTO = 2;
-            new ProcessImg0().execute(imgPath0);
+            new ProcessImg0().execute(photoPath0);
         }
     }
 
@@ -300,6 +301,8 @@ public class ModelTwoActivity extends BaseActivity {
             params.put("report_type",report_type);
         } catch (Exception e) {
             e.printStackTrace();
+            toastCenter("请拍照或选择照片");
+            return;
         }
         ApiCaller.call(mContext, "v1/reports/id",params, true, true, true, new ApiCaller.AHandler( mContext, true,null,null){
             @Override
