@@ -194,8 +194,9 @@ public class WaybillDetail extends BaseActivity
 
 	/**
 	 * The buttons are only hidden or restyled here and never reset, so after a reload into a later
-	 * status any view hidden by an earlier status stays hidden. Status "200" keeps the layout
-	 * defaults, and an unknown status changes nothing.
+	 * status any view hidden by an earlier status stays hidden, except the left button, which
+	 * status "500" shows again. Status "200" keeps the layout defaults, and an unknown status
+	 * changes nothing.
 	 */
 	private void changeBottomStatus(String status)
 	{
@@ -231,6 +232,7 @@ public class WaybillDetail extends BaseActivity
 		}
 		else if(status.equals("500"))
 		{
+			btn_left.setVisibility(View.VISIBLE);
 			btn_left.setText("异常上报");
 			btn_left.setBackgroundResource(R.drawable.bg_orange_radius);
 			btn_right.setText("送达签到");
