@@ -188,6 +188,7 @@ public class WaybillEventActivity extends ActivityWithTitleAndList {
                     viewHolder.op_reason_layout.setVisibility(View.GONE);
                 }
             }else if(item.event_type.equals("1")){
+                viewHolder.op_reason_layout.setVisibility(View.GONE);
                 viewHolder.address.setVisibility(View.VISIBLE);
                 viewHolder.loc.setVisibility(View.VISIBLE);
                 if(TextUtils.isEmpty(item.address)){
