@@ -38,6 +38,7 @@ public class FragCompleted05 extends FragWithList {
     public static final String ACTION_REFRESH_BIND = "ACTION_REFRESH_BIND";
 
     private void registerReceiver() {
+        if (mMessageReceiver != null) return;
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
         // Ordering priority only affects ordered broadcasts. For the plain sendBroadcast calls
@@ -51,7 +52,9 @@ public class FragCompleted05 extends FragWithList {
     public void onDestroy() {
         // Balances the registration made in initView. If this fragment is destroyed without
         // initView ever running, mMessageReceiver is still null at this point.
-        getActivity().unregisterReceiver(mMessageReceiver);
+        if (mMessageReceiver != null) {
+            getActivity().unregisterReceiver(mMessageReceiver);
+        }
         super.onDestroy();
     }
 
