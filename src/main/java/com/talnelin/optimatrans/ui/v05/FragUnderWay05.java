@@ -439,7 +439,7 @@ public class FragUnderWay05 extends FragWithList {
                 return;
             }
             if (fragListResponse.code.equals("1000")) {
-                Log.e(TAG, "ist size = " + fragListResponse.data.size());
+                Log.e(TAG, "ist size = " + (fragListResponse.data == null ? 0 : fragListResponse.data.size()));
                 // With no transport under way, the list is emptied, fences are deleted, tracing
                 // stops and the offline tag is cleared. Clearing the tag lets the next transport
                 // rebuild its fences.
@@ -818,6 +818,9 @@ public class FragUnderWay05 extends FragWithList {
                 String str;
                 Log.e("kestrel", " onPushCallback --errorCode:" + ((int) b) + "message:" + pushMessage);
                 Log.e("PushMsg = ", "轨迹服务推送消息 [消息类型 : " + ((int) b) + "，消息内容 : " + pushMessage + "]");
+                if (pushMessage.getFenceAlarmPushInfo() == null) {
+                    return;
+                }
                 // Enter maps to "1" and exit maps to "2". Any other or null action sends "" as the
                 // action.
                 if (pushMessage.getFenceAlarmPushInfo().getMonitoredAction() != null) {
