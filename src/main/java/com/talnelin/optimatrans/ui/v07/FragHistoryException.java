@@ -611,8 +611,8 @@ public class FragHistoryException extends FragWithList {
             //图片加载
             viewHolder.resend.setVisibility(View.GONE);
             // photo_urls is a ";"-separated list, and at most the first 3 entries are shown. A
-            // null photo_urls throws here, before the empty check.
-            String[] photoUrl = item.photo_urls.split(";");
+            // null or empty photo_urls gives no entries.
+            String[] photoUrl = TextUtils.isEmpty(item.photo_urls) ? new String[0] : item.photo_urls.split(";");
             //没有图片时全部隐藏
             if (TextUtils.isEmpty(item.photo_urls)) {
                 for (int i = 0; i < 3; i++) {
