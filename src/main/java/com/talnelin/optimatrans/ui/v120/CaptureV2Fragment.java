@@ -1,5 +1,6 @@
 package com.talnelin.optimatrans.ui.v120;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -96,6 +97,7 @@ public class CaptureV2Fragment extends BaseFragment implements QRCodeView.Delega
         soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 
         from_type = getActivity().getIntent().getStringExtra(UniqueKey.SCAN.toString());
+        if (from_type == null) from_type = "";
         from_view = getActivity().getIntent().getStringExtra("from_view");
 
         title.
@@ -270,19 +272,22 @@ public class CaptureV2Fragment extends BaseFragment implements QRCodeView.Delega
         switch (from_type) {
             case FROM_SCAN_CENTER_ARRIVE: //到达转运中心
             case FROM_SCAN_CENTER_LEAVE: //离开转运中心
-                // Recognition resumes right away for sign-in, whatever the network result, so the
-                // user can scan again if the lookup fails.
-                mQRCodeView.startSpot(); //继续识别
+                // Recognition resumes when the network is unavailable or the lookup fails, so the
+                // user can scan again without the same code being sent while a lookup is pending.
                 if (MyUtils.isNetworkAvailable(Utils.getApp()))
                     requestToServer(code);
-                else
+                else {
                     toast("网络连接失败，请检查网络");
+                    mQRCodeView.startSpot(); //继续识别
+                }
                 break;
             // Any code is accepted here with no format check. The waybill number goes into an
             // intent that is not started in this method.
             case FROM_FRAG_HISTORY_EXCEP: //异常上报
                 intent = new Intent();
                 intent.putExtra("waybill_no", code);
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
                 break;
 
             case FROM_EXCEPTION_MODEL_ONE_WAYBILL: //异常上报  运单扫码
@@ -292,6 +297,8 @@ public class CaptureV2Fragment extends BaseFragment implements QRCodeView.Delega
                 if (ClassPathResource.isWaybillNO(code)) {
                     intent = new Intent();
                     intent.putExtra("waybill_no", code);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    getActivity().finish();
                 } else {
                     toast("扫码信息不正确");
                     mQRCodeView.startSpot();
@@ -305,6 +312,8 @@ public class CaptureV2Fragment extends BaseFragment implements QRCodeView.Delega
                 if (ClassPathResource.isVehicleNumber(code)) {
                     intent = new Intent();
                     intent.putExtra("plate", code);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    getActivity().finish();
                 } else {
                     toast("扫码信息不正确");
                     mQRCodeView.startSpot();
@@ -351,6 +360,7 @@ public class CaptureV2Fragment extends BaseFragment implements QRCodeView.Delega
                     // The shared interceptor handles common error codes itself. When it returns
                     // false, nothing more is done here.
                     if (!CallApiUtils.interceptResponse(response.code, response.errmsg)) {
+                        mQRCodeView.startSpot();
                         return;
                     } else {
                         switch (response.code) {
@@ -370,6 +380,7 @@ public class CaptureV2Fragment extends BaseFragment implements QRCodeView.Delega
                                     CaptureV2Fragment.this.startActivity(intent);
                                 } else {
                                     CaptureV2Fragment.this.toast("转运中心名称为null");
+                                    mQRCodeView.startSpot();
                                 }
 
                                 break;
@@ -377,6 +388,7 @@ public class CaptureV2Fragment extends BaseFragment implements QRCodeView.Delega
                             // sees the same message as for a badly formatted scan.
                             case "1401":
                                 CaptureV2Fragment.this.toastCenter("扫码信息不正确");
+                                mQRCodeView.startSpot();
                                 break;
                             default:
                                 // Any other code shows the server's own error message in a dialog
@@ -389,6 +401,7 @@ public class CaptureV2Fragment extends BaseFragment implements QRCodeView.Delega
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
+                                            mQRCodeView.startSpot();
                                         }
                                     });
                                 break;
@@ -396,6 +409,7 @@ public class CaptureV2Fragment extends BaseFragment implements QRCodeView.Delega
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mQRCodeView.startSpot();
                 }
 
             }
@@ -404,6 +418,7 @@ public class CaptureV2Fragment extends BaseFragment implements QRCodeView.Delega
             public void onFailure(Throwable error, String str) {
                 super.onFailure(error, str);
                 CaptureV2Fragment.this.toast("网络连接失败，请检查网络");
+                mQRCodeView.startSpot();
             }
         });
 
