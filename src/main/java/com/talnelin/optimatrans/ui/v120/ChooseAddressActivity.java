@@ -91,7 +91,9 @@ public class ChooseAddressActivity extends BaseActivity {
                     return false;
                 }
             });
-            expandableList.expandGroup(groupIndex);
+            if (groupIndex < fatherDataList.size()) {
+                expandableList.expandGroup(groupIndex);
+            }
         }
     }
 
