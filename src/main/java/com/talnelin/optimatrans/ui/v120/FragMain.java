@@ -1395,6 +1395,9 @@ public class FragMain extends BaseFragment {
                 Log.e("xiong", " onPushCallback --errorCode:" + messageType + "message:" + pushMessage);
                 Log.e("PushMsg = ", "轨迹服务推送消息 [消息类型 : " + messageType + "，消息内容 : " + pushMessage + "]");
                 String action = "";
+                if (pushMessage == null || pushMessage.getFenceAlarmPushInfo() == null) {
+                    return;
+                }
                 // The action is "1" for entering and "2" for leaving. Any other or missing action
                 // is sent as an empty string.
                 if (pushMessage.getFenceAlarmPushInfo().getMonitoredAction() != null) {
@@ -1539,9 +1542,9 @@ public class FragMain extends BaseFragment {
                             if (TextUtils.isEmpty(response.data.count) || response.data.count.equals("0")) {
                                 mCache.put(UniqueKey.TRANS_NUMBER.toString(), "");
                             }
-                            // This branch throws when count is null. The outer catch swallows it,
-                            // so the plate and org values below are not written.
-                            if (response.data.count.equals("1")) {
+                            // A null count skips this branch, and the plate and org values below
+                            // are still written.
+                            if ("1".equals(response.data.count)) {
                                 mCache.put(UniqueKey.TRANS_NUMBER.toString(), response.data.trans_number);
                             }
 
