@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,8 @@ public class FragWaybill extends BaseFragment {
 
     private FragmentStatePagerAdapter pagerAdapter;
     private List<WayBillListV120Fragment> fragments = new ArrayList<WayBillListV120Fragment>();
+    /** Fragments the adapter has instantiated, by pager position; the adapter keeps them there. */
+    private SparseArray<WayBillListV120Fragment> shownFragments = new SparseArray<WayBillListV120Fragment>();
     /**
      * The tab counts here drive getCacheNum and resetTabLayout. Each array must have as many
      * entries as setFragments adds tabs for that type, or getTabAt returns null in resetTabLayout.
@@ -166,6 +169,7 @@ public class FragWaybill extends BaseFragment {
         pagerAdapter = new FragmentStatePagerAdapter(getActivity().getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
+                shownFragments.put(position, fragments.get(position));
                 return fragments.get(position);
             }
 
@@ -269,11 +273,13 @@ public class FragWaybill extends BaseFragment {
         }
 
         // 复用已存在的Fragment
-        for (int i = 0; i < alreadyFragments.size(); i++) {
-            if (alreadyFragments.get(i) instanceof WayBillListV120Fragment) {
-                if (fragments.size() >= getCacheNum()) break;
-                fragments.add((WayBillListV120Fragment) alreadyFragments.get(i));
-            }
+        int last = -1;
+        for (int i = 0; i < getCacheNum(); i++) {
+            if (shownFragments.get(i) != null) last = i;
+        }
+        for (int i = 0; i <= last; i++) {
+            WayBillListV120Fragment shown = shownFragments.get(i);
+            fragments.add(shown != null ? shown : new WayBillListV120Fragment());
         }
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
@@ -319,7 +325,7 @@ public class FragWaybill extends BaseFragment {
             tabLayout.addTab(tab);
             fragments.get(num).setTrans_status(trans_status);
             fragments.get(num).setTrans_type(trans_type);
-            fragments.get(num).setCache(true);
+            fragments.get(num).setCache(fragments.get(num).isAdded());
 
         } else {
             tab = tabLayout.newTab().setText(title);
