@@ -83,11 +83,13 @@ public class HelperActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key event is consumed (returns true). Back finishes the activity, and no other key
-        // reaches the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        // Back is consumed (returns true) and finishes the activity. Other keys reach the default
+        // handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBack();
-        return true;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
 
