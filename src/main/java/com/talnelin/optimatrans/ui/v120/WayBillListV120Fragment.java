@@ -168,6 +168,9 @@ public class WayBillListV120Fragment extends BaseFragment {
                 Log.e("xiong"," onPushCallback --errorCode:"+messageNo+"message:"+message);
                 Log.e("PushMsg = ",  "轨迹服务推送消息 [消息类型 : " + messageNo + "，消息内容 : " + message + "]");
 
+                if (message.getFenceAlarmPushInfo() == null) {
+                    return;
+                }
                 String monitorAction="";
 
                  // A push with no monitored action still reaches the server with an empty action
@@ -541,6 +544,9 @@ public class WayBillListV120Fragment extends BaseFragment {
 
             }
         });
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initData();
     }
 
@@ -553,8 +559,8 @@ public class WayBillListV120Fragment extends BaseFragment {
         // calls go through it.
         app= (CamelApplication) getActivity().getApplicationContext();
         initOnTraceListener();
-        // Registered in onCreate but unregistered in onDestroyView, so the two are called a
-        // different number of times when the view is rebuilt while the fragment stays alive.
+        // Registered in onCreate and unregistered in onDestroyView; initView registers again
+        // when the view is rebuilt while the fragment stays alive.
         EventBus.getDefault().register(this);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
