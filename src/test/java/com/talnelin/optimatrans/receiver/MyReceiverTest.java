@@ -30,6 +30,7 @@ import com.talnelin.optimatrans.ui.v04.WaybillDetailV04;
 import com.talnelin.optimatrans.ui.v120.MainActivity;
 import com.talnelin.optimatrans.ui.v120.ScanBindVehicleActivity;
 import com.talnelin.optimatrans.util.ACache;
+import com.talnelin.optimatrans.util.BaseAppHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -212,6 +213,21 @@ public class MyReceiverTest {
             }
         }
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void tappingAWaybillPushWithNoScreenOpenStillOpensTheWaybill() throws Exception {
+        while (BaseAppHelper.getActivity() != null) { // the app in the background, its screens gone
+            BaseAppHelper.Instance().popActivity(BaseAppHelper.getActivity());
+        }
+        String[][] cases = {{NO, WaybillDetailV04.class.getName()}, {"YB000012SCTH", WayBillDetailActivity.class.getName()}};
+        for (String[] c : cases) {
+            app.sendBroadcast(jpush("NOTIFICATION_OPENED", "3", c[0]));
+            idle(2);
+            Intent next = nextStarted();
+            assertEquals(c[1], next.getComponent().getClassName());
+            assertTrue(c[0], (next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.TestSupport;
 import com.talnelin.optimatrans.bean.ExceptionBean;
+import com.talnelin.optimatrans.bean.OfflineFenceUploadBean;
 import com.talnelin.optimatrans.logic.UniqueKey;
 import com.talnelin.optimatrans.ui.v03.AboutUsActivity;
 import com.talnelin.optimatrans.util.ACache;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -145,6 +147,33 @@ public class BackgroundServicesTest {
         assertEquals("512", beat.getString("mem"));
         assertEquals("AB000001SCTH", beat.getString("trans_number"));
         assertEquals(1, server.table("triggers").size());
+    }
+
+    @Test
+    public void bothCrossingsOfOneFenceKeptOfflineAreSentInTurn() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        long now = System.currentTimeMillis() / 1000;
+        for (String action : new String[]{"1", "2"}) { // into the destination's fence, and out again
+            OfflineFenceUploadBean b = new OfflineFenceUploadBean();
+            b.setFenceId("3");
+            b.setFenceName("AB000001SCTH_3_GZ01");
+            b.setFenceType(action);
+            b.setFenceTime(String.valueOf(now - 600 + 300 * Integer.parseInt(action)));
+            b.setComtType("1");
+            b.setCurrentLat("2.33268E7");
+            b.setCurrentLon("1.133152E8");
+            b.setPreLat("2.33E7");
+            b.setPreLon("1.1331E8");
+            b.save();
+        }
+        ServiceController<TimerTaskService> timer = Robolectric.buildService(TimerTaskService.class).create();
+        stops.add(timer::destroy);
+        // the first is sent and only its own row is dropped
+        TestSupport.idleUntil(() -> DataSupport.findAll(OfflineFenceUploadBean.class).size() == 1);
+        assertEquals(1, server.table("triggers").size());
+        idle(300);
+        TestSupport.idleUntil(() -> server.table("triggers").size() == 2);
+        assertEquals("2", server.table("triggers").getJSONObject(1).getString("action"));
     }
 
     @Test

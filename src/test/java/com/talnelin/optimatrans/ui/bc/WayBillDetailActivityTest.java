@@ -100,7 +100,9 @@ public class WayBillDetailActivityTest {
         assertLocked(done, "YB000012SCTH", "MZ");
 
         TestSupport.login("13800000003", "1234");
-        assertLocked(open("YB000022SCTH"), "YB000022SCTH", ""); // C, 300, an empty run
+        WayBillDetailActivity empty = open("YB000022SCTH"); // C, 300, an empty run
+        assertEquals("空载", text(empty.findViewById(R.id.loadRate)));
+        assertLocked(empty, "YB000022SCTH", "");
     }
 
     private void assertLocked(WayBillDetailActivity a, String no, String freight) throws Exception {

@@ -1,12 +1,14 @@
 package com.talnelin.optimatrans.ui.v04;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +16,7 @@ import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.TestSupport;
 import com.talnelin.optimatrans.logic.UniqueKey;
 import com.talnelin.optimatrans.ui.common.CamelApplication;
+import com.talnelin.optimatrans.ui.v03.CaptureV2Activity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +72,15 @@ public class VehicleIDInputActivityTest {
         assertEquals("CQ12345678", w.getString("cq_number"));
         JSONArray events = w.getJSONArray("events");
         assertEquals("惠州营业部附近(23.111500,114.415800)", events.getJSONObject(events.size() - 1).getString("address"));
+    }
+
+    @Test
+    public void theScanButtonOpensTheScanner() throws Exception {
+        screen.findViewById(R.id.linear_scan).performClick();
+        CaptureV2Activity scanner = Robolectric.buildActivity(CaptureV2Activity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("手动输入", ((TextView) scanner.findViewById(R.id.btn_title_right)).getText().toString());
+        assertFalse(scanner.isFinishing());
     }
 
     @Test
