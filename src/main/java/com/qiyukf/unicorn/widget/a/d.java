@@ -16,16 +16,16 @@ import com.qiyukf.unicorn.R;
  * 评价输入对话框
  */
 public final class d extends Dialog implements View.OnClickListener {
-    private View a;
-    private EditText b_3;
-    private Button c;
-    private String e;
-    private a d_3;
+    private View closeButton;
+    private EditText input;
+    private Button submitButton;
+    private String initialContent;
+    private a listener;
     /**
      * Submit is enabled only when the trimmed input is non-empty, so whitespace-only input counts
      * as empty.
      */
-    private TextWatcher f = new TextWatcher() {
+    private TextWatcher inputWatcher = new TextWatcher() {
         @Override
         public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         }
@@ -36,7 +36,7 @@ public final class d extends Dialog implements View.OnClickListener {
 
         @Override
         public final void afterTextChanged(Editable editable) {
-            d.this.c.setEnabled(d.this.a().length() > 0);
+            d.this.submitButton.setEnabled(d.this.inputText().length() > 0);
         }
     };
 
@@ -47,54 +47,54 @@ public final class d extends Dialog implements View.OnClickListener {
         // The dialog cannot be dismissed by back or outside touch; it closes only through the
         // close or submit button.
         this.setCancelable(false);
-        this.a = view.findViewById(R.id.ysf_dialog_input_close);
-        this.b_3 = (EditText)view.findViewById(R.id.ysf_dialog_input_edit);
-        this.c = (Button)view.findViewById(R.id.ysf_dialog_input_submit);
-        this.a.setOnClickListener(this);
-        this.c.setOnClickListener(this);
-        this.b_3.addTextChangedListener(this.f);
+        this.closeButton = view.findViewById(R.id.ysf_dialog_input_close);
+        this.input = (EditText)view.findViewById(R.id.ysf_dialog_input_edit);
+        this.submitButton = (Button)view.findViewById(R.id.ysf_dialog_input_submit);
+        this.closeButton.setOnClickListener(this);
+        this.submitButton.setOnClickListener(this);
+        this.input.addTextChangedListener(this.inputWatcher);
     }
 
-    private String a() {
-        return this.b_3.getText().toString().trim();
+    private String inputText() {
+        return this.input.getText().toString().trim();
     }
 
     public final d a(a listener) {
-        this.d_3 = listener;
+        this.listener = listener;
         return this;
     }
 
     public final d a(String content, String hint) {
         // Null content is stored as "" so the close button's comparison with the current text
         // always has a value.
-        this.e = content == null ? "" : content;
-        this.b_3.setText(this.e);
-        this.b_3.setHint(hint);
+        this.initialContent = content == null ? "" : content;
+        this.input.setText(this.initialContent);
+        this.input.setHint(hint);
         // Puts the cursor after the prefilled text.
-        this.b_3.setSelection(this.b_3.length());
+        this.input.setSelection(this.input.length());
         return this;
     }
 
     @Override
     public final void cancel() {
-        com.qiyukf.basesdk.c.d.b.b(this.b_3);
+        com.qiyukf.basesdk.c.d.b.b(this.input);
         super.cancel();
     }
 
     // 关闭 提交逻辑
     @Override
     public final void onClick(View v) {
-        if (v == this.a) {
+        if (v == this.closeButton) {
             // The dialog is cancelled before asking; if the trimmed text differs from the initial
             // content, a confirmation follows where choice 0 abandons through the listener and
             // choice 1 reopens this dialog with the edited text still in place.
             this.cancel();
-            if (!this.a().equals(this.e)) {
+            if (!this.inputText().equals(this.initialContent)) {
                 g.a(this.getContext(), "确定放弃编辑吗？", false, new g.a() {
                     @Override
                     public final void a(int which) {
-                        if (which == 0 && d.this.d_3 != null) {
-                            d.this.d_3.a();
+                        if (which == 0 && d.this.listener != null) {
+                            d.this.listener.a();
                         }
 
                         if (which == 1) {
@@ -103,13 +103,13 @@ public final class d extends Dialog implements View.OnClickListener {
 
                     }
                 });
-            } else if (this.d_3 != null) {
-                this.d_3.a();
+            } else if (this.listener != null) {
+                this.listener.a();
             }
-        } else if (v == this.c && this.d_3 != null) {
+        } else if (v == this.submitButton && this.listener != null) {
             // The listener receives the trimmed text before the dialog closes; with no listener
             // set, submit does nothing.
-            this.d_3.a(this.a());
+            this.listener.a(this.inputText());
             this.cancel();
         }
 

@@ -16,21 +16,21 @@ import com.qiyukf.unicorn.d_2;
  * 文件描述：单选按钮数据显示
  */
 public class w extends e {
-    private LinearLayout a_4;
-    private TextView b;
-    private com.qiyukf.nim.uikit.session.helper.a c;
+    private LinearLayout optionContainer;
+    private TextView title;
+    private com.qiyukf.nim.uikit.session.helper.a titleTouchHelper;
 
     // 每个选项按类型创建按钮或文本
     @Override
     protected final void a() {
         // The container is reused each time this holder is bound, so old option views are removed
         // first; otherwise options would pile up across binds.
-        this.a_4.removeAllViews();
+        this.optionContainer.removeAllViews();
         final com.qiyukf.unicorn.f.a.a.a.q radio = (com.qiyukf.unicorn.f.a.a.a.q) this.message.getAttachment();
         // The title text is laid out against the rich-image maximum width taken from resources.
-        int width = (int)this.b.getResources().getDimension(R.dimen.ysf_bubble_content_rich_image_max_width);
-        com.qiyukf.unicorn.j.e.a(this.b, radio.d(), width, this.message.getSessionId(), radio.c());
-        com.qiyukf.nim.uikit.session.helper.a helper = this.c;
+        int width = (int)this.title.getResources().getDimension(R.dimen.ysf_bubble_content_rich_image_max_width);
+        com.qiyukf.unicorn.j.e.a(this.title, radio.d(), width, this.message.getSessionId(), radio.c());
+        com.qiyukf.nim.uikit.session.helper.a helper = this.titleTouchHelper;
         if (helper != null) {
             helper.a(radio.c());
         }
@@ -42,7 +42,7 @@ public class w extends e {
             // Options where a() is true become tappable buttons; all other options become plain
             // text lines.
             if (option.a()) {
-                textView = (TextView)LayoutInflater.from(this.context).inflate(R.layout.ysf_message_item_bot_button, this.a_4, false);
+                textView = (TextView)LayoutInflater.from(this.context).inflate(R.layout.ysf_message_item_bot_button, this.optionContainer, false);
                 UICustomization ui = d_2.e().uiCustomization;
                 // A customization value of 0 counts as unset, so the built-in colour and
                 // background are used instead.
@@ -70,7 +70,7 @@ public class w extends e {
                     }
                 });
             } else {
-                textView = (TextView)LayoutInflater.from(this.context).inflate(R.layout.ysf_message_item_bot_text, this.a_4, false);
+                textView = (TextView)LayoutInflater.from(this.context).inflate(R.layout.ysf_message_item_bot_text, this.optionContainer, false);
                 textView.setText(option.b());
             }
 
@@ -78,7 +78,7 @@ public class w extends e {
             // which is why this cast holds; the 15 dp top margin spaces the options apart.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)textView.getLayoutParams();
             layoutParams.topMargin = com.qiyukf.basesdk.c.d.d.a(15.0F);
-            this.a_4.addView(textView, layoutParams);
+            this.optionContainer.addView(textView, layoutParams);
         }
 
     }
@@ -90,11 +90,11 @@ public class w extends e {
 
     @Override
     protected void inflateContentView() {
-        this.a_4 = (LinearLayout)this.findViewById(R.id.ysf_message_radio_btn_container);
-        this.b = (TextView)this.findViewById(R.id.ysf_tv_radio_btn_title);
+        this.optionContainer = (LinearLayout)this.findViewById(R.id.ysf_message_radio_btn_container);
+        this.title = (TextView)this.findViewById(R.id.ysf_tv_radio_btn_title);
         // The same helper instance is the title's touch listener and receives radio.c() on every
         // bind.
-        this.c = com.qiyukf.nim.uikit.session.helper.a.a();
-        this.b.setOnTouchListener(this.c);
+        this.titleTouchHelper = com.qiyukf.nim.uikit.session.helper.a.a();
+        this.title.setOnTouchListener(this.titleTouchHelper);
     }
 }
