@@ -463,8 +463,7 @@ public class BindVehicleActivity extends BaseActivity {
     public void hideSoft() {
         //隐藏输入法
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        View localView = tv_province;
-        imm.hideSoftInputFromWindow(localView.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(tv_province.getWindowToken(), 0);
     }
 
     private void setSubmitBtnState() {

@@ -816,8 +816,8 @@ public class FragUnderWay05 extends FragWithList {
             @Override
             public void onPushCallback(byte b, PushMessage pushMessage) {
                 String str;
-                Log.e("kestrel", " onPushCallback --errorCode:" + ((int) b) + "message:" + pushMessage);
-                Log.e("PushMsg = ", "轨迹服务推送消息 [消息类型 : " + ((int) b) + "，消息内容 : " + pushMessage + "]");
+                Log.e("kestrel", " onPushCallback --errorCode:" + b + "message:" + pushMessage);
+                Log.e("PushMsg = ", "轨迹服务推送消息 [消息类型 : " + b + "，消息内容 : " + pushMessage + "]");
                 if (pushMessage.getFenceAlarmPushInfo() == null) {
                     return;
                 }
@@ -839,7 +839,7 @@ public class FragUnderWay05 extends FragWithList {
                     synchronized (FragUnderWay05.class) {
                         // Fence names start with the transport number they belong to
                         if (pushMessage.getFenceAlarmPushInfo().getFenceName().split("_")[0].equals(FragUnderWay05.this.mCache.getAsString(UniqueKey.TRANS_NUMBER.toString()))) {
-                            FragUnderWay05.this.saveLogToNative("messageType=" + ((int) b) + "message=" + pushMessage + ";\n");
+                            FragUnderWay05.this.saveLogToNative("messageType=" + b + "message=" + pushMessage + ";\n");
                             FragUnderWay05.this.toast("收到有效围栏触发:" + pushMessage.getFenceAlarmPushInfo().getFenceId());
                             // Type 3 is reported as comt_type "0" and type 4 as "1". Other types
                             // are logged and toasted but not reported.
