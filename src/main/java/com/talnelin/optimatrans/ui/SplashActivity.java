@@ -38,6 +38,9 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {//已返回或重复启动时已结束
+                    return;
+                }
                 if (!TextUtils.isEmpty(mCache.getAsString(UniqueKey.TOKEN.toString()))) {
                     HttpConstant.getInstance().setMODE(HttpConstant.getInstance().getMODE());
                     startActivity(new Intent(mContext, MainActivity.class));

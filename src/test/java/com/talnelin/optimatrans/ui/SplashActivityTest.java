@@ -2,6 +2,7 @@ package com.talnelin.optimatrans.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -53,5 +55,20 @@ public class SplashActivityTest {
         TestSupport.login("13800000001", "123456");
         assertEquals(MainActivity.class.getName(), routeAfterSplash());
         assertEquals(false, ACache.get(RuntimeEnvironment.getApplication()).getAsString(UniqueKey.TOKEN.toString()).isEmpty());
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsDelayOpensNothing() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        // the driver backs out during the three seconds
+        Robolectric.buildActivity(SplashActivity.class, launch).setup().get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // the launcher icon tapped while the app's task already runs: the splash ends at once
+        ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class, launch);
+        shadowOf(again.get()).setIsTaskRoot(false);
+        again.setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -14,6 +14,7 @@ import com.talnelin.optimatrans.R;
 import com.talnelin.optimatrans.customview.CircleImageView;
 import com.talnelin.optimatrans.logic.HttpConstant;
 import com.talnelin.optimatrans.logic.UniqueKey;
+import com.talnelin.optimatrans.ui.common.BaseActivity;
 import com.talnelin.optimatrans.util.ACache;
 
 import org.xutils.view.annotation.ContentView;
@@ -65,14 +66,15 @@ public class FragMyInfo extends Fragment {
     Intent intent;
     @Event({R.id.rela_edit_myinfo,R.id.rela_aboutus,R.id.btn_exit })
     private void onClick(View v) {
-        // The exit button is registered but has no case here, so tapping it does nothing in this
-        // method.
         switch (v.getId()) {
             case R.id.rela_edit_myinfo:
                 startActivity(new Intent(getActivity(), MyAccountActivity.class));
                 break;
             case R.id.rela_aboutus:
                 startActivity(new Intent(getActivity(), AboutUsActivity.class));
+                break;
+            case R.id.btn_exit:
+                ((BaseActivity) getActivity()).exit();
                 break;
         }
 

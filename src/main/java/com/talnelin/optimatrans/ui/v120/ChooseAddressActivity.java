@@ -66,8 +66,8 @@ public class ChooseAddressActivity extends BaseActivity {
             initData();
             setAdapter();
             expandableList.setGroupIndicator(null);
-            // setSelection and expandGroup use groupIndex as a list position; they land on the
-            // right group only when earlier groups were not skipped for empty data.
+            // setSelection and expandGroup use groupIndex as a list position, the position of the
+            // group among those shown (empty groups skipped), as handed back in the result.
             expandableList.setSelection(groupIndex);
             expandableList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
@@ -183,10 +183,10 @@ public class ChooseAddressActivity extends BaseActivity {
             for (int j = 0; j < data.parent_org_location.size(); j++) {
                 childData = new FatherData.ChildData();
                 childData.address = data.parent_org_location.get(j).address;
-                // The same parent group is index 1 for "start" (after org) but index 0 for "end",
-                // so the check uses a different groupIndex per route.
+                // For "start" the parent group follows org unless org was skipped as empty, so its
+                // index is the number of groups already added; for "end" it is always first.
                 if (from.equals("start")){
-                    if (groupIndex==1){
+                    if (groupIndex==fatherDataList.size()){
                         childData.isCheck=j==childIndex?true:false;
                     }else {
                         childData.isCheck=false;
@@ -222,16 +222,16 @@ public class ChooseAddressActivity extends BaseActivity {
             for (int j = 0; j < data.center_org_location.size(); j++) {
                 childData = new FatherData.ChildData();
                 childData.address = data.center_org_location.get(j).address;
-                // The center group follows org and parent for "start" (index 2) and only parent
-                // for "end" (index 1).
+                // The center group follows the groups shown before it (org and parent for "start",
+                // parent for "end"), so its index is the number of groups already added.
                 if (from.equals("start")){
-                    if (groupIndex==2){
+                    if (groupIndex==fatherDataList.size()){
                         childData.isCheck=j==childIndex?true:false;
                     }else {
                         childData.isCheck=false;
                     }
                 }else {
-                    if (groupIndex==1){
+                    if (groupIndex==fatherDataList.size()){
                         childData.isCheck=j==childIndex?true:false;
                     }else {
                         childData.isCheck=false;

@@ -156,4 +156,16 @@ public class MyAccountActivityTest {
         assertTrue(account.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theOldPersonalPageLogsOutToo() throws Exception {
+        main.start().resume();
+        FragMyInfo info = new FragMyInfo();
+        main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, info).commitNow();
+        shadowOf(app).clearNextStartedActivities();
+        info.getView().findViewById(R.id.btn_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ACache.get(app).getAsString(UniqueKey.TOKEN.toString()));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }

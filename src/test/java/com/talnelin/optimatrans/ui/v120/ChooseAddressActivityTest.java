@@ -41,9 +41,14 @@ public class ChooseAddressActivityTest {
     }
 
     private static ChooseAddressActivity open(String from, int group, int child, int isSwitch) {
+        return open(from, group, child, isSwitch, sites("深圳市南山区科技园南区1号", "深圳市南山区蛇口工业八路2号"));
+    }
+
+    private static ChooseAddressActivity open(String from, int group, int child, int isSwitch,
+                                              List<DefaultAddressResponse.AddressEntity> own) {
         DefaultAddressResponse.Data data = new DefaultAddressResponse.Data();
         data.org_name = "深圳南山营业部";
-        data.org_location = sites("深圳市南山区科技园南区1号", "深圳市南山区蛇口工业八路2号");
+        data.org_location = own;
         data.parent_org_name = "深圳转运中心";
         data.parent_org_location = sites("广东省深圳市宝安区福永街道凤凰路18号");
         data.center_org_name = "广州转运中心";
@@ -88,5 +93,15 @@ public class ChooseAddressActivityTest {
         screen.findViewById(R.id.tv_sure).performClick();
         assertEquals(121, shadowOf(screen).getResultCode());
         assertEquals("0;1", shadowOf(screen).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void withNoOwnSiteAddressTheStoredOriginStaysChecked() throws Exception {
+        // the parent site is shown first and was handed back as "0;0"
+        ChooseAddressActivity screen = open("start", 0, 0, 0, sites());
+        ExpandableListView list = screen.findViewById(R.id.expandableList);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertTrue(checked(list, 0, 0));
+        assertEquals(false, checked(list, 1, 0));
     }
 }
